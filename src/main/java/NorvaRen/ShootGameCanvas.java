@@ -4343,11 +4343,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             repaint();
             break;
         case 0:
-            menu.hide();
+            menu.goBack();
             repaint();
             break;
         case 1:
-            menu.hide();
+            menu.goBack();
             // restartGame leaves screenState at -1, the character select.
             restartGame();
             repaint();
@@ -4381,7 +4381,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             httpConn.setRequestProperty("X-Online-Host", "wap.game.example");
             inStream = httpConn.openInputStream();
             reader = new ResourceTextReader(inStream, "UTF8");
-            String s = reader.readText();
+            String s = reader.readAll();
             inStream.close();
             httpConn.close();
             return s;
@@ -4428,7 +4428,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
      */
     private String buildScoreText() {
         String s = "";
-        scoreStore.load();
+        scoreStore.reload();
         for (int i = 0; i < 5; i++) {
             if (i != 0) {
                 s = s + "_";

@@ -1,15 +1,16 @@
 package NorvaRen;
 
 /**
- * Mutable state record. Every setter marks it active; reset and finish clear active and frame and
- * differ only in the finished flag.
+ * Mutable state record. Every setter marks it active; reset and explode clear active and frame and
+ * differ only in the exploding flag.
  */
 public class ViewState {
-    public int x, y, width, height, radius;
+    public int x, y, width, height, points;
     public int frame, tick, delay;
     public int pivotX, pivotY, scale;
     public int offset, index, count;
-    public boolean active, finished;
+    public boolean active, exploding;
+    public int kind;
 
     public ViewState() {
         reset();
@@ -17,46 +18,46 @@ public class ViewState {
 
     public void reset() {
         active = false;
-        finished = false;
+        exploding = false;
         frame = 0;
     }
 
-    public void finish() {
+    public void explode() {
         active = false;
-        finished = true;
+        exploding = true;
         frame = 0;
     }
 
-    public void setBounds(int x, int y, int width, int height, int radius) {
+    public void setBounds(int x, int y, int width, int height, int points) {
         active = true;
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.radius = radius;
+        this.points = points;
         this.tick = 0;
     }
 
     /**
      * Same as the five-argument form except tick starts at offset instead of zero.
      */
-    public void setBounds(int x, int y, int width, int height, int radius, int offset, boolean cancel) {
+    public void spawnInFormation(int x, int y, int width, int height, int points, int offset, boolean cancel) {
         active = true;
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.radius = radius;
+        this.points = points;
         this.tick = offset;
     }
 
-    public void setBounds(int x, int y, int width, int height, int radius, int index) {
+    public void spawn(int x, int y, int width, int height, int points, int index) {
         active = true;
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.radius = radius;
+        this.points = points;
         this.tick = 0;
         this.index = index;
     }
@@ -75,7 +76,7 @@ public class ViewState {
     /**
      * The third argument goes to offset, not tick; tick still restarts at zero.
      */
-    public void setOffset(int x, int y, int tick) {
+    public void launch(int x, int y, int tick) {
         active = true;
         this.x = x;
         this.y = y;

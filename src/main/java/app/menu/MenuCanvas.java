@@ -9,9 +9,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
+import lib.MenuListener;
+
 /**
  * Full-screen menu with two screens: 0 shows the selectable item list, 1 shows scrollable wrapped
- * text set by setContent.
+ * text set by showText.
  */
 public class MenuCanvas extends Canvas {
     private MIDlet midlet;
@@ -264,7 +266,7 @@ public class MenuCanvas extends Canvas {
                 }
                 // Selection is reported after any movement, so it uses the updated index.
                 if (key == 22 || key == -22 || action == 8) {
-                    this.listener.onItemSelected(this.selectedIndex, this.items[this.selectedIndex]);
+                    this.listener.menuAction(this.selectedIndex, this.items[this.selectedIndex]);
                 }
                 if (key == 21 || key == -21) {
                     this.goBack();
@@ -308,7 +310,7 @@ public class MenuCanvas extends Canvas {
      */
     public void goBack() {
         if (this.listener != null) {
-            this.listener.onItemSelected(-1, null);
+            this.listener.menuAction(-1, null);
             Display.getDisplay(this.midlet).setCurrent(this.parent);
         }
     }
@@ -317,7 +319,7 @@ public class MenuCanvas extends Canvas {
      * Resets scrolling to the top, wraps within the width minus padding, and switches to the text
      * screen.
      */
-    public void setContent(String title, String body) {
+    public void showText(String title, String body) {
         this.title = title;
         this.body = body;
         this.scrollY = this.textTop;

@@ -5,7 +5,7 @@ import app.menu.LoadingCanvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class NorvaRen_2 extends MIDlet {
+public class NorvaRenMidlet extends MIDlet {
 
 
     private ShootGameCanvas mainScreen;
@@ -17,13 +17,13 @@ public class NorvaRen_2 extends MIDlet {
     private volatile Thread thread = null;
 
 
-    public static NorvaRen_2 instance;
+    public static NorvaRenMidlet instance;
 
     /**
      * instance is assigned before the canvas is built, so it is already set while the
      * ShootGameCanvas constructor runs.
      */
-    public NorvaRen_2() {
+    public NorvaRenMidlet() {
         //设置类的静态变量
         instance = this;
         //获取当前设备屏幕信息

@@ -1,0 +1,5 @@
+package lib;
+
+public interface MenuListener {
+    void menuAction(int item, String text);
+}
