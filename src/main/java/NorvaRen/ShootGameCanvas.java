@@ -3064,7 +3064,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             // run in this frame.
                             if (lives <= 0) {
                                 paintGameOver(g);
-                                checkHighScore(g);
                                 screenState = 2;
                                 break;
                             }// end if
@@ -3092,7 +3091,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 uiThread = null;
                                 gameThread = null;
                                 paintGameOver(g);
-                                checkHighScore(g);
                                 screenState = 2;
                                 break;
                             }// end if
@@ -3120,7 +3118,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 uiThread = null;
                                 gameThread = null;
                                 paintGameOver(g);
-                                checkHighScore(g);
                                 screenState = 2;
                                 break;
                             }// end if
@@ -3148,7 +3145,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 uiThread = null;
                                 gameThread = null;
                                 paintGameOver(g);
-                                checkHighScore(g);
                                 screenState = 2;
                                 break;
                             }// end if
@@ -3183,7 +3179,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 uiThread = null;
                                 gameThread = null;
                                 paintGameOver(g);
-                                checkHighScore(g);
                                 screenState = 2;
                                 break;
                             }// end if
@@ -3221,7 +3216,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     uiThread = null;
                                     gameThread = null;
                                     paintGameOver(g);
-                                    checkHighScore(g);
                                     screenState = 2;
                                     break;
                                 }// end if
@@ -3260,7 +3254,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     uiThread = null;
                                     gameThread = null;
                                     paintGameOver(g);
-                                    checkHighScore(g);
                                     screenState = 2;
                                     break;
                                 }// end if

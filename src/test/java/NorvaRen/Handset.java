@@ -32,13 +32,18 @@ public class Handset {
      * the first call, by the menu's restart item after that.
      */
     public static ShootGameCanvas play() throws Exception {
-        ShootGameCanvas canvas = start();
+        final ShootGameCanvas canvas = start();
         if (num(canvas, "screenState") < -2) {
             set(canvas, "loadingTick", new Integer(90));
             waitState(canvas, -2);
             press(SELECT);
         } else {
-            canvas.menuAction(1, "");
+            // on the event thread, as the menu's own key press does
+            Display.getDisplay(NorvaRenMidlet.instance).callSerially(new Runnable() {
+                public void run() {
+                    canvas.menuAction(1, "");
+                }
+            });
             waitState(canvas, -1);
         }
         press(SELECT);
