@@ -435,7 +435,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     boolean ready = true;
     public static String readyMusicPath = "/res/ready.mid";
     // while true the worker threads idle (menu or name entry shown)
-    boolean menuLocked = false;
+    volatile boolean menuLocked = false;
     Image titleImage;
     private static long startTimeMs;
     public final int initialDelay = 1000;
@@ -744,6 +744,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         screenState = -1;
         lives = 3;
         score = 0;
+        lifeThreshold = 0;
         lane = 1;
         weaponLevel = 2;
         scrollX = 0;
