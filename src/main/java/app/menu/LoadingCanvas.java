@@ -67,7 +67,7 @@ public class LoadingCanvas extends Canvas {
 	/**
 	 * 当前进度量
 	 */
-	private int progress = 0;
+	private volatile int progress = 0;
 
 	/**
 	 * 定时器
