@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
  * its canvas: keys, single game ticks and reflective reads of its state.
  */
 public class Handset {
-    static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT1 = -21, SOFT2 = -22;
+    public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT1 = -21, SOFT2 = -22;
 
     public static ShootGameCanvas start() throws Exception {
         if (NorvaRenMidlet.instance == null) {
@@ -28,10 +28,10 @@ public class Handset {
     }
 
     /**
-     * Brings a new game to play on stage 1 with both threads stopped: from the loading picture on
-     * the first call, by the menu's restart item after that.
+     * Brings the game to character select: from the loading picture on the first call, by the
+     * menu's restart item after that.
      */
-    public static ShootGameCanvas play() throws Exception {
+    public static ShootGameCanvas select() throws Exception {
         final ShootGameCanvas canvas = start();
         if (num(canvas, "screenState") < -2) {
             set(canvas, "loadingTick", new Integer(90));
@@ -44,8 +44,14 @@ public class Handset {
                     canvas.menuAction(1, "");
                 }
             });
-            waitState(canvas, -1);
         }
+        waitState(canvas, -1);
+        return canvas;
+    }
+
+    /** Brings a new game to play on stage 1, the figure on the left, with both threads stopped. */
+    public static ShootGameCanvas play() throws Exception {
+        ShootGameCanvas canvas = select();
         press(SELECT);
         waitState(canvas, 0);
         stopThreads(canvas);
@@ -113,6 +119,22 @@ public class Handset {
         for (int i = 0; i < n; i++) {
             canvas.paint(screen.getGraphics());
         }
+    }
+
+    /** The colour at x, y of the canvas painted offscreen (a paint in play is also a tick). */
+    public static int pixel(ShootGameCanvas canvas, int x, int y) {
+        Image screen = Image.createImage(176, 220);
+        canvas.paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** The flat colour of a placeholder picture. */
+    public static int colour(String picture) throws Exception {
+        int[] rgb = new int[1];
+        Image.createImage(picture).getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     public static Object get(Object target, String name) throws Exception {

@@ -21,19 +21,13 @@ public class LoadingCanvasTest {
         return rgb[0] & 0xffffff;
     }
 
-    static int colour(String picture) throws Exception {
-        int[] rgb = new int[1];
-        Image.createImage(picture).getRGB(rgb, 0, 1, 0, 0, 1, 1);
-        return rgb[0] & 0xffffff;
-    }
-
     @Test(timeout = 20000)
     public void splashThenABlockSteppingAlongTheBarUntilStop() throws Exception {
         Handset.start();
         LoadingCanvas loading = new LoadingCanvas(30, 6, 10, 0, 0, "");
         Display.getDisplay(NorvaRenMidlet.instance).setCurrent(loading);
         loading.start();
-        assertEquals(colour("/res/first.png"), centre(loading, 88, 110));
+        assertEquals(Handset.colour("/res/first.png"), centre(loading, 88, 110));
 
         // one step a tick, back to the start after the last one
         int last = 0;
@@ -47,7 +41,7 @@ public class LoadingCanvasTest {
             }
             Thread.sleep(20);
         }
-        assertEquals(colour("/res/box.png"), centre(loading, 2, 2));
+        assertEquals(Handset.colour("/res/box.png"), centre(loading, 2, 2));
 
         loading.stop();
         assertEquals(20, Handset.num(loading, "progress"));
