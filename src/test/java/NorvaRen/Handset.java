@@ -49,7 +49,7 @@ public class Handset {
         return canvas;
     }
 
-    /** Brings a new game to play on stage 1, the figure on the left, with both threads stopped. */
+    /** Brings a new game to play on stage 1, with the figure last highlighted and both threads stopped. */
     public static ShootGameCanvas play() throws Exception {
         ShootGameCanvas canvas = select();
         press(SELECT);
