@@ -36,8 +36,10 @@ public class MidiPlayerTest {
                 try {
                     music.play();
                     Player once = (Player) Handset.get(music, "player");
-                    Thread.sleep(300);
-                    // played once to the end of its empty track: the emulator closes the player
+                    // played once to the end of its silent bar: the emulator closes the player
+                    for (int i = 0; i < 50 && once.getState() != Player.CLOSED; i++) {
+                        Thread.sleep(100);
+                    }
                     states[0] = once.getState();
                     music.release();
                     music.setLooping(true);
