@@ -64,8 +64,15 @@ public class MenuTest {
 
         choose(menu, 3);
         assertEquals("游戏帮助", Handset.get(menu, "title"));
-        assertEquals(7, ((Vector) Handset.get(menu, "lines")).size());
-        // seven lines fit the screen, so up and down leave the text where it is
+        // the line breaks follow the desktop's fonts; joined, the lines are the text without its separators
+        StringBuffer joined = new StringBuffer();
+        Vector lines = (Vector) Handset.get(menu, "lines");
+        for (int i = 0; i < lines.size(); i++) {
+            joined.append(lines.elementAt(i));
+        }
+        assertEquals("游戏简介:威震天带领着邪恶的狂派入侵赛博特并将疯狂蔓延全宇宙，擎天柱带领着博派与威震天展开一场宇宙战争！"
+                + "操作说明:游戏开始时左右键或数字键4,6 来切换机器人;方向键和数字2.4.6.8控制机器人的移动.", joined.toString());
+        // down scrolls one step only where the text overflows the screen, up comes back and stops at the top
         int top = Handset.num(menu, "scrollY");
         Handset.press(Handset.DOWN);
         Handset.press(Handset.UP);
