@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -81,10 +82,14 @@ public class Handset {
         return Display.getDisplay(NorvaRenMidlet.instance).getCurrent();
     }
 
-    /** A key as the handset sends it: through the emulator's event thread to the current screen. */
+    /**
+     * A key as the handset sends it: through the emulator's event thread to the current screen. The
+     * display is taken once, since the press may end the MIDlet before its release is sent.
+     */
     public static void press(int key) throws Exception {
-        MIDletBridge.getMIDletAccess(NorvaRenMidlet.instance).getDisplayAccess().keyPressed(key);
-        MIDletBridge.getMIDletAccess(NorvaRenMidlet.instance).getDisplayAccess().keyReleased(key);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(NorvaRenMidlet.instance).getDisplayAccess();
+        display.keyPressed(key);
+        display.keyReleased(key);
         Thread.sleep(300);
     }
 
