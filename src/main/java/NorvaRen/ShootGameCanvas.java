@@ -90,7 +90,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     private ViewState[] playerShots;
 
     /**
-     * Scratch references reused by the game loop. fireShots writes the same fields.
+     * Scratch references reused by the game loop. fireShots, on the other thread, keeps its own.
      */
     private ViewState shot;
 
@@ -754,6 +754,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         legOffset = 0;
         bossOffset = 0;
         centerFree = true;
+        finalStage = false;
         startStage();
         if (uiThread == null) {
             startThreads();
@@ -762,9 +763,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         if (gameThread == null) {
             startThreads();
         }
-        // Cleared only after startStage, so the setStage call inside it still sees the previous
-        // game's value and may double speedUnit.
-        finalStage = false;
     }
 
     /**
@@ -1163,7 +1161,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 } else {
                     textSprite.drawFrame(g, 1, screenWidth - 10 - 50, 20, 0);
                 }// end if
-                // Also makes the next setStage double speedUnit.
+                // restartGame clears it again before the next setStage could double speedUnit.
                 finalStage = true;
             }// end if
         } else if (screenState == 4) {
@@ -3781,7 +3779,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
      * also drops a bonus item and sets forceSpawn.
      */
     public void handleHit(ViewState bullet, ViewState target, boolean isCarrier, boolean isBoss) {
-        if (!isBoss) {
+        if (!isBoss && !isCarrier) {
             if (target.pivotX == 3 || target.pivotX == 4) {
                 flameOn = true;
             }// end if
@@ -3795,7 +3793,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     centerFree = true;
                 }// end if
             }// end if
-        } else {
+        } else if (isBoss) {
             hitFlash = true;
             target.width -= bullet.height;
             bullet.explode();
@@ -3810,8 +3808,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 screenState = 1;
             }// end if
         }// end if
-        // This runs after the non-boss branch above. A carrier's width is therefore reduced by the
-        // bullet's damage in both places.
+        // A carrier takes its damage here alone.
         if (isCarrier) {
             lightOn = true;
             target.width -= bullet.height;
@@ -3892,6 +3889,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
      * it keeps placing shots in every free index.
      */
     private void fireShots() {
+        ViewState shot, other, bulletF, bulletB, bulletC, bulletD;
         if (entered) {
             System.gc();
             for (int i = 0; i < enemyCount; i++) {
@@ -4381,6 +4379,15 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             return s;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+                if (httpConn != null) {
+                    httpConn.close();
+                }
+            } catch (IOException closing) {
+            }
             return "网络忙，请稍候再试!";
         }
     }

@@ -86,6 +86,9 @@ public class BossTest {
         Handset.waitShown(ShootGameCanvas.class);
         Handset.stopThreads(canvas);
         Handset.press(Handset.SELECT);
-        Handset.waitShown(MenuCanvas.class);
+        // a new game after the win spawns its enemies with stage 1's unit of hit points
+        MenuTest.choose((MenuCanvas) Handset.waitShown(MenuCanvas.class), 1);
+        Handset.waitState(canvas, -1);
+        assertEquals(10, Handset.num(canvas, "speedUnit"));
     }
 }

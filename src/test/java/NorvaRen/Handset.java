@@ -50,13 +50,15 @@ public class Handset {
         return canvas;
     }
 
-    /** Brings a new game to play on stage 1, with the figure last highlighted and both threads stopped. */
+    /** Brings a new game to play on stage 1, with the figure last highlighted, both threads stopped and no repaint pending. */
     public static ShootGameCanvas play() throws Exception {
         ShootGameCanvas canvas = select();
         press(SELECT);
         waitState(canvas, 0);
         stopThreads(canvas);
         canvas.keyPressed(SELECT);
+        // the repaints the threads and the key asked for run now, not between the test's own ticks
+        canvas.serviceRepaints();
         for (int i = 0; i < 40 && (num(canvas, "screenState") != 1 || !((Boolean) get(canvas, "entered")).booleanValue()); i++) {
             tick(canvas, 1);
         }

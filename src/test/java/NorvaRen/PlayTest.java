@@ -2,6 +2,7 @@ package NorvaRen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -140,6 +141,24 @@ public class PlayTest {
         Handset.set(canvas, "lane", new Integer(2));
         Handset.call(canvas, "fireShots");
         assertTrue(volley[0][1].active && !volley[1][1].active && !volley[3][1].active);
+    }
+
+    @Test
+    public void aVolleyLeavesThePaintLoopsObjectsAlone() throws Exception {
+        ShootGameCanvas canvas = Handset.play();
+        player(canvas);
+        Handset.set(canvas, "weaponLevel", new Integer(3));
+        // the game thread fires while the paint thread is inside a loop over these
+        String[] loop = { "shot", "other", "bulletB", "bulletC", "bulletD", "bulletF" };
+        ViewState moving = new ViewState();
+        for (int i = 0; i < loop.length; i++) {
+            Handset.set(canvas, loop[i], moving);
+        }
+        Handset.call(canvas, "fireShots");
+        assertTrue(slots(canvas, "enemyA")[0].active && slots(canvas, "enemyD")[0].active);
+        for (int i = 0; i < loop.length; i++) {
+            assertSame(loop[i], moving, Handset.get(canvas, loop[i]));
+        }
     }
 
     @Test
