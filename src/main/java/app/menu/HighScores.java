@@ -104,6 +104,7 @@ public class HighScores {
                 }
             }
         } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Error writing records").append(e.toString()).toString());
         }
 
     }

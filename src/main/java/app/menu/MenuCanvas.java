@@ -220,7 +220,7 @@ public class MenuCanvas extends Canvas {
                 } else {
                     lineStart = pos;
                 }
-                charCount = 1;
+                charCount = pos + 1 - lineStart;
             }
         }
         return this.lines;

@@ -60,6 +60,8 @@ public class MidiPlayer {
             if (!this.looping) {
                 this.player.realize();
                 this.player.prefetch();
+                // once, also after an earlier looping play of this player
+                this.player.setLoopCount(1);
                 this.player.start();
             } else {
                 this.player.realize();

@@ -87,7 +87,10 @@ public class ResourceTextReader extends Reader {
 		if (text == null) {
 			load();
 		}
-		// len is clipped to the characters left in text.
+		// -1 once all of text is read; else len is clipped to the characters left in text.
+		if (position >= text.length()) {
+			return -1;
+		}
 		if (len > text.length() - position) {
 			len = text.length() - position;
 		}
@@ -149,13 +152,14 @@ public class ResourceTextReader extends Reader {
 				System.out.println("str is "+text);
 				break;
 			}
-			// Removes a leading U+FEFF left by the UTF8 branch. Any exception in load is only
-			// printed, leaving text null.
-			if (0xfeff == text.charAt(0)) {
+			// Removes a leading U+FEFF left by the UTF8 branch. Any exception in load is printed
+			// and thrown on as an IOException, leaving text null.
+			if (text.length() > 0 && 0xfeff == text.charAt(0)) {
 				text = text.substring(1);
 			}
 		} catch (Exception e) {
 			System.out.println("e is "+e.toString());
+			throw new IOException(e.toString());
 		}
 	}
 	

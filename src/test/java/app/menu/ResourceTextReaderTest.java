@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.junit.Test;
@@ -43,6 +44,21 @@ public class ResourceTextReaderTest {
         assertEquals("菜单\nmenu\n", reader(utf16("\uFEFF" + text, true), "Unicode").readAll());
         // without a mark the bytes are read big-endian
         assertEquals("菜单\nmenu\n", reader(utf16(text, false), "Unicode").readAll());
+    }
+
+    @Test
+    public void readEndsWithMinusOneAndAFailedDecodingIsAnIOException() throws Exception {
+        ResourceTextReader chars = reader("ab".getBytes("UTF-8"), "UTF8");
+        char[] buf = new char[4];
+        assertEquals(2, chars.read(buf, 0, 4));
+        assertEquals(-1, chars.read(buf, 0, 4));
+        assertNull(reader(new byte[0], "UTF8").readLine());
+        try {
+            // one byte is no UTF-16 character
+            reader(new byte[] { 0x41 }, "Unicode").readLine();
+            fail();
+        } catch (IOException e) {
+        }
     }
 
     @Test
