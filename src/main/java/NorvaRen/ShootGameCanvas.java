@@ -4382,10 +4382,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             try {
                 if (inStream != null) {
                     inStream.close();
-                }
+                }// end if
                 if (httpConn != null) {
                     httpConn.close();
-                }
+                }// end if
             } catch (IOException closing) {
             }
             return "网络忙，请稍候再试!";

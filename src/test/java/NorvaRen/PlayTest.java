@@ -146,7 +146,6 @@ public class PlayTest {
     @Test
     public void aVolleyLeavesThePaintLoopsObjectsAlone() throws Exception {
         ShootGameCanvas canvas = Handset.play();
-        player(canvas);
         Handset.set(canvas, "weaponLevel", new Integer(3));
         // the game thread fires while the paint thread is inside a loop over these
         String[] loop = { "shot", "other", "bulletB", "bulletC", "bulletD", "bulletF" };
