@@ -47,8 +47,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     private int moveAction = 0;
 
     /**
-     * width is the player's hit points. height is the contact damage it deals: 10, or 30 or 60
-     * with laser upgrades.
+     * damage is the contact damage it deals: 10, or 30 or 60 with laser upgrades.
      */
     private ViewState player;
 
@@ -84,7 +83,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     private ViewState[] enemyF;
 
     /**
-     * Enemy and boss bullets. pivotX holds the movement code, and only the first playerShotCount
+     * Enemy and boss bullets. pattern holds the movement code, and only the first playerShotCount
      * slots are live.
      */
     private ViewState[] playerShots;
@@ -772,7 +771,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
      */
     private void respawnPlayer() {
         player.reset();
-        player.setBounds(-20, screenHeight / 2 - 10, 10, 10, 0);
+        player.spawn(-20, screenHeight / 2 - 10, 10, 10, 0);
         weaponLevel = 2;
         enemyCount = 20;
         hideCounter = 0;
@@ -792,7 +791,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         initSprites();
 
         player.reset();
-        player.setBounds(-20, screenHeight / 2 - 10, 10, 10, 0);
+        player.spawn(-20, screenHeight / 2 - 10, 10, 10, 0);
         weaponLevel = 2;
         enemyCount = 20;
         tilt = 1;
@@ -804,8 +803,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     }
 
     /**
-     * Sets the stage parameters and resets every slot. speedUnit and spriteSize also feed the size
-     * arguments of later spawn and setBounds calls.
+     * Sets the stage parameters and resets every slot. speedUnit and spriteSize also feed the hit
+     * points and damage of later spawn calls.
      */
     private void setStage(int stageNum) {
         this.stage = stageNum;
@@ -846,56 +845,54 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         for (int i = 0; i < 20; i++) {
             ViewState e = enemyA[i];
             e.reset();
-            e.height = 10;
+            e.damage = 10;
 
             e = enemyB[i];
             e.reset();
-            e.height = 10;
+            e.damage = 10;
 
             e = enemyC[i];
             e.reset();
-            e.height = 10;
+            e.damage = 10;
 
             e = enemyD[i];
             e.reset();
-            e.height = 10;
+            e.damage = 10;
 
             e = enemyE[i];
             e.reset();
-            e.height = 10;
+            e.damage = 10;
 
             e = enemyF[i];
             e.reset();
-            e.height = 10;
+            e.damage = 10;
         }
 
         for (int i = 0; i < 13; i++) {
             ViewState s = bossShots[i];
             s.reset();
-            // In the collision code width serves as hit points and height as contact damage.
-            s.width = speedUnit;
-            s.height = spriteSize;
+            s.hitPoints = speedUnit;
+            s.damage = spriteSize;
         }
 
         for (int i = 0; i < 5; i++) {
             ViewState s = enemyRow5[i];
             s.reset();
-            s.width = speedUnit;
-            s.height = spriteSize;
+            s.hitPoints = speedUnit;
+            s.damage = spriteSize;
         }
 
         for (int i = 0; i < 3; i++) {
             ViewState s = enemyRow3[i];
             s.reset();
-            s.width = speedUnit;
-            s.height = spriteSize;
+            s.hitPoints = speedUnit;
+            s.damage = spriteSize;
         }
 
         for (int i = 0; i < 38; i++) {
             ViewState p = playerShots[i];
             p.reset();
-            // height is the damage an enemy bullet does to the player.
-            p.height = spriteSize;
+            p.damage = spriteSize;
         }
 
         scrolling = false;
@@ -1623,7 +1620,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             // and 9-11, with a 1 in 2 and a 1 in 3 chance each tick. Ticks 51-59
                             // clear those slots and fire the large shot from slot 12. Tick 60 ends
                             // the cycle.
-                            if (boss.pivotX == 11) {
+                            if (boss.pattern == 11) {
                                 if (boss.tick < 10) {
                                     for (int i = 0; i < 3; i++) {
                                         shot = playerShots[i];
@@ -1634,7 +1631,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             // count rises only when a slot is filled, so codes go
                                             // to the free slots in order. If slot 0 is busy, slot
                                             // 1 gets 110.
-                                            shot.pivotX = 110 + count;
+                                            shot.pattern = 110 + count;
                                             count++;
                                         }// end if
                                     }// end for
@@ -1646,7 +1643,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 12,
                                                     boss.y - 20);
-                                            shot.pivotX = 113 + count;
+                                            shot.pattern = 113 + count;
                                             count++;
                                         }// end if
                                     }// end for
@@ -1658,7 +1655,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             if (!shot.active) {
                                                 shot.setPosition(
                                                         boss.x - 15, boss.y + 90);
-                                                shot.pivotX = 116 + count;
+                                                shot.pattern = 116 + count;
                                                 count++;
                                             }// end if
                                         }// end for
@@ -1671,7 +1668,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             if (!shot.active) {
                                                 shot.setPosition(
                                                         boss.x - 12, boss.y - 20);
-                                                shot.pivotX = 119 + count;
+                                                shot.pattern = 119 + count;
                                                 count++;
                                             }// end if
                                         }// end for
@@ -1685,7 +1682,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     if (!shot.active) {
                                         shot.setPosition(boss.x - 70,
                                                 boss.y - 10);
-                                        shot.pivotX = 122;
+                                        shot.pattern = 122;
                                         bossFrame = 0;
                                     }// end if
 
@@ -1712,7 +1709,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             // 13 and 14 at ticks 52, 60 and 68. Tick 80 ends the cycle. bossMouth
                             // is set on fan ticks and from tick 40 on, and is cleared after each
                             // draw.
-                            if (boss.pivotX == 12) {
+                            if (boss.pattern == 12) {
                                 if (boss.tick == 0 || boss.tick == 10 || boss.tick == 20
                                         || boss.tick == 30 || boss.tick >= 40) {
                                     bossMouth = true;
@@ -1725,7 +1722,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
                                                     boss.y + 90);
-                                            shot.pivotX = 130 + count;
+                                            shot.pattern = 130 + count;
                                             count++;
                                         }// end if
                                     }// end for
@@ -1736,7 +1733,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 20,
                                                     boss.y + 90);
-                                            shot.pivotX = 130 + count;
+                                            shot.pattern = 130 + count;
                                             count++;
                                         }// end if
                                     }// end for
@@ -1747,7 +1744,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
                                                     boss.y + 90);
-                                            shot.pivotX = 130 + count;
+                                            shot.pattern = 130 + count;
                                             count++;
                                         }// end if
                                     }// end for
@@ -1758,7 +1755,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 20,
                                                     boss.y + 90);
-                                            shot.pivotX = 130 + count;
+                                            shot.pattern = 130 + count;
                                             count++;
                                         }// end if
                                     }// end for
@@ -1767,21 +1764,21 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         shot = playerShots[12];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x, boss.y + 70);
-                                            shot.pivotX = 142;
+                                            shot.pattern = 142;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 60) {
                                         shot = playerShots[13];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x, boss.y + 70);
-                                            shot.pivotX = 142;
+                                            shot.pattern = 142;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 68) {
                                         shot = playerShots[14];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x, boss.y + 70);
-                                            shot.pivotX = 142;
+                                            shot.pattern = 142;
                                         }// end if
                                     }// end if
 
@@ -1827,7 +1824,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             // ticks 18, 23 and 28. Lasers (code 171) leave slots 35-37 at ticks
                             // 33, 38 and 43, while the boss climbs 1 px a tick for 30 ticks. The
                             // 30 px down and 30 px up cancel out.
-                            if (boss.pivotX == 13) {
+                            if (boss.pattern == 13) {
                                 if (boss.tick < 10) {
                                     if (boss.tick == 0) {
                                         for (int i = 0; i < 16; i++) {
@@ -1836,7 +1833,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             if (!shot.active) {
                                                 shot.setPosition(boss.x + 35,
                                                         boss.y + 120);
-                                                shot.pivotX = 155 + count;
+                                                shot.pattern = 155 + count;
                                                 count++;
                                             }// end if
                                         }// end for
@@ -1848,7 +1845,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             if (!shot.active) {
                                                 shot.setPosition(boss.x + 35,
                                                         boss.y + 120);
-                                                shot.pivotX = 155 + count;
+                                                shot.pattern = 155 + count;
                                                 count++;
                                             }// end if
                                         }// end for
@@ -1859,21 +1856,21 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         shot = playerShots[32];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15, boss.y + 70);
-                                            shot.pivotX = 172;
+                                            shot.pattern = 172;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 23) {
                                         shot = playerShots[33];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15, boss.y + 70);
-                                            shot.pivotX = 172;
+                                            shot.pattern = 172;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 28) {
                                         shot = playerShots[34];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15, boss.y + 70);
-                                            shot.pivotX = 172;
+                                            shot.pattern = 172;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 33) {
@@ -1881,7 +1878,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
                                                     boss.y + 10);
-                                            shot.pivotX = 171;
+                                            shot.pattern = 171;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 38) {
@@ -1889,7 +1886,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
                                                     boss.y + 15);
-                                            shot.pivotX = 171;
+                                            shot.pattern = 171;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 43) {
@@ -1897,7 +1894,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
                                                     boss.y + 10);
-                                            shot.pivotX = 171;
+                                            shot.pattern = 171;
                                         }// end if
                                     }// end if
 
@@ -1919,9 +1916,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 for (int i = 0; i < playerShotCount; i++) {
                     shot = playerShots[i];
                     if (shot.active) {
-                        int shotV = playerShots[i].pivotX;
+                        int shotV = playerShots[i].pattern;
 
-                        // The code in pivotX picks each bullet's step per frame. The codes are set
+                        // The code in pattern picks each bullet's step per frame. The codes are set
                         // by the boss patterns above.
                         if (shotV == 110) {
                             shot.x -= 8;
@@ -2119,7 +2116,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                         // Flames may run 30 px past the left edge before being dropped. Other boss
                         // bullets are dropped at x < 0.
-                        if (shot.pivotX == 142) {
+                        if (shot.pattern == 142) {
                             if ((shot.y > screenHeight) || (shot.y < 0)
                                     || (shot.x > screenWidth)
                                     || (shot.x < -30)) {
@@ -2247,25 +2244,25 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end if
 
-                // bossShots holds the regular enemies here. pivotX gives the kind: 0 swoops in
+                // bossShots holds the regular enemies here. pattern gives the kind: 0 swoops in
                 // from the top, 2 from the bottom, 1 is a carrier that drops a bonus, 3 and 4
                 // cross the centre.
                 for (int i = 0; i < bossCount; i++) {
                     shot = bossShots[i];
                     if (shot.active) {
-                        if (shot.pivotX == 0 || shot.pivotX == 1
-                                || shot.pivotX == 2 || shot.pivotX == 3
-                                || shot.pivotX == 4) {
-                            // index counts down once per tick. Kinds 0, 2, 3 and 4 fire only on
+                        if (shot.pattern == 0 || shot.pattern == 1
+                                || shot.pattern == 2 || shot.pattern == 3
+                                || shot.pattern == 4) {
+                            // countdown counts down once per tick. Kinds 0, 2, 3 and 4 fire only on
                             // the one tick it reaches 0. Only carriers are rearmed, to 25, at the
                             // end of this loop.
-                            shot.index--;
+                            shot.countdown--;
                         }// end if
 
                         int spawned = 0;
                         int spreadMode = 0;
 
-                        if (shot.pivotX == 1) {
+                        if (shot.pattern == 1) {
                             spreadMode = Math.abs(random.nextInt()) % 2;
                         }// end if
 
@@ -2283,17 +2280,17 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     j++;
                                     continue;
                                 }// end if
-                                if (shot.pivotX == 0 || shot.pivotX == 2) {
-                                    if (shot.index == 0) {
+                                if (shot.pattern == 0 || shot.pattern == 2) {
+                                    if (shot.countdown == 0) {
                                         computeVelocity(shot, player);
-                                        // velX and velY go to setPivot with code 88. The enemy
-                                        // bullet move loop steps code 88 bullets by pivotY and
-                                        // scale each frame.
-                                        other.setPivot(shot.x, shot.y + 20,
+                                        // velX and velY go to setMotion with code 88. The enemy
+                                        // bullet move loop steps code 88 bullets by stepX and
+                                        // stepY each frame.
+                                        other.setMotion(shot.x, shot.y + 20,
                                                 88, velX, velY);
                                     }// end if
-                                } else if (shot.pivotX == 1) {
-                                    if (shot.index != 0) {
+                                } else if (shot.pattern == 1) {
+                                    if (shot.countdown != 0) {
                                         // Frame 1 is the firing pose, shown on the tick the
                                         // countdown hits 0.
                                         shot.frame = 0;
@@ -2303,23 +2300,23 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         // 1 fires a three-way spread (codes 22-24).
                                         if (spreadMode == 0) {
                                             other.setPosition(shot.x, shot.y + 20);
-                                            other.pivotX = 21;
+                                            other.pattern = 21;
                                         } else if (spreadMode == 1 && spawned < 3) {
                                             other.setPosition(shot.x, shot.y + 20);
-                                            other.pivotX = 22 + spawned;
+                                            other.pattern = 22 + spawned;
                                             spawned++;
                                             j++;
                                             continue;
                                         }// end if
                                     }// end if
                                 } else {
-                                    if (shot.pivotX != 3 && shot.pivotX != 4) {
+                                    if (shot.pattern != 3 && shot.pattern != 4) {
                                         j++;
                                         continue;
                                     }// end if
-                                    if (shot.index == 0 && spawned < 3) {
+                                    if (shot.countdown == 0 && spawned < 3) {
                                         other.setPosition(shot.x, shot.y + 20);
-                                        other.pivotX = 22 + spawned;
+                                        other.pattern = 22 + spawned;
                                         spawned++;
                                         j++;
                                         continue;
@@ -2342,7 +2339,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                             // Kinds 0 and 2 swoop 12 px left per tick for 10 ticks, then 12 px
                             // right, moving 8 px vertically throughout.
-                            if (shot.pivotX == 0) {
+                            if (shot.pattern == 0) {
                                 if (shot.tick < 10) {
                                     shot.x -= 12;
                                     shot.y += 8;
@@ -2350,7 +2347,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     shot.x += 12;
                                     shot.y += 8;
                                 }// end if
-                            } else if (shot.pivotX == 1) {
+                            } else if (shot.pattern == 1) {
                                 // Carriers advance for 10 ticks, hover up and down until tick 50,
                                 // then drift left at 6 px a tick.
                                 if (shot.tick < 10) {
@@ -2368,7 +2365,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 // again by handleHit. The hit glow therefore shows only on frames
                                 // with a hit.
                                 lightOn = false;
-                            } else if (shot.pivotX == 2) {
+                            } else if (shot.pattern == 2) {
                                 if (shot.tick < 10) {
                                     shot.x -= 12;
                                     shot.y -= 8;
@@ -2376,14 +2373,14 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     shot.x += 12;
                                     shot.y -= 8;
                                 }// end if
-                            } else if (shot.pivotX == 3) {
+                            } else if (shot.pattern == 3) {
                                 if (shot.tick < 40) {
                                     shot.y += 4;
                                 } else {
                                     shot.y -= 4;
                                 }// end if
                                 flameOn = false;
-                            } else if (shot.pivotX == 4) {
+                            } else if (shot.pattern == 4) {
                                 if (shot.tick < 40) {
                                     shot.y -= 4;
                                 } else {
@@ -2393,7 +2390,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end if
 
                             shot.tick++;
-                            if (shot.pivotX == 1) {
+                            if (shot.pattern == 1) {
                                 // Carriers may drift 60 px past the left edge. Other kinds are
                                 // dropped at x < 0.
                                 if ((shot.y < 0)
@@ -2406,8 +2403,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     || (shot.y > screenHeight)
                                     || (shot.x < 0)
                                     || (shot.x > screenWidth)) {
-                                if (shot.pivotX == 3
-                                        || shot.pivotX == 4) {
+                                if (shot.pattern == 3
+                                        || shot.pattern == 4) {
                                     // Only one centre enemy may exist at a time. When it leaves
                                     // the screen, the centre is free again.
                                     centerFree = true;
@@ -2464,8 +2461,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             shot.spawn(screenWidth, screenHeight,
                                     4 * speedUnit, spriteSize, 150, 13);
                         } else if (dir == 3) {
-                            // Centre enemies get a size argument of 10 × speedUnit, against 4 ×
-                            // for side enemies. Each one blocks further centre spawns until
+                            // Centre enemies get 10 × speedUnit hit points, against 4 × for
+                            // side enemies. Each one blocks further centre spawns until
                             // centerFree is restored.
                             shot.spawn(screenWidth / 2, 0,
                                     10 * speedUnit, spriteSize,
@@ -2478,7 +2475,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     3 * speedBase, 13);
                             centerFree = false;
                         }// end if
-                        shot.pivotX = dir;
+                        shot.pattern = dir;
                     }// end if
 
                     // There are two carriers per stage, on ticks 350 and 700. bossSpawns changes
@@ -2500,7 +2497,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 shot.kind = 2;
                             }// end if
 
-                            shot.pivotX = 1;
+                            shot.pattern = 1;
                             forceSpawn = false;
                         }// end if
                         if ((elapsedTicks == 700)
@@ -2516,15 +2513,15 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             } else {
                                 shot.kind = 2;
                             }// end if
-                            shot.pivotX = 1;
+                            shot.pattern = 1;
                             forceSpawn = false;
                         }// end if
                     }// end if
 
                     // Rearms the carrier's fire countdown, so a carrier fires every 25 ticks.
-                    if (shot.pivotX == 1) {
-                        if (shot.index <= 0) {
-                            shot.index = 25;
+                    if (shot.pattern == 1) {
+                        if (shot.countdown <= 0) {
+                            shot.countdown = 25;
                         }// end if
                     }// end if
                 }// end for - bossCount
@@ -2537,7 +2534,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         continue;
                     }// end if
 
-                    int shotV = playerShots[i].pivotX;
+                    int shotV = playerShots[i].pattern;
                     if (shotV == 20) {
                         shot.x -= 5;
                     }// end if
@@ -2567,10 +2564,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         shot.x += 5;
                         shot.y += 6;
                     } else if (shotV == 88) {
-                        // Aimed bullets: pivotY and scale hold the step taken from
+                        // Aimed bullets: stepX and stepY hold the step taken from
                         // computeVelocity.
-                        shot.x -= shot.pivotY;
-                        shot.y -= shot.scale;
+                        shot.x -= shot.stepX;
+                        shot.y -= shot.stepY;
                     }// end if
 
                     if ((shot.x < 0) || (shot.x > screenWidth - 10)
@@ -2582,16 +2579,16 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
             if (bonusItem.active) {
                 // Items drift diagonally at 2 px per tick. Codes 30-33 pick the direction.
-                if (bonusItem.pivotX == 30) {
+                if (bonusItem.pattern == 30) {
                     bonusItem.x += 2;
                     bonusItem.y += 2;
-                } else if (bonusItem.pivotX == 31) {
+                } else if (bonusItem.pattern == 31) {
                     bonusItem.x += 2;
                     bonusItem.y -= 2;
-                } else if (bonusItem.pivotX == 32) {
+                } else if (bonusItem.pattern == 32) {
                     bonusItem.x -= 2;
                     bonusItem.y -= 2;
-                } else if (bonusItem.pivotX == 33) {
+                } else if (bonusItem.pattern == 33) {
                     bonusItem.x -= 2;
                     bonusItem.y += 2;
                 }// end if
@@ -2599,13 +2596,13 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 // bounce off the screen edges for a while, then let it fly away
                 if (bonusItem.tick < 100) {
                     if (bonusItem.x < 0) {
-                        bonusItem.pivotX = 30;
+                        bonusItem.pattern = 30;
                     } else if (bonusItem.y < 0) {
-                        bonusItem.pivotX = 33;
+                        bonusItem.pattern = 33;
                     } else if (bonusItem.x > screenWidth) {
-                        bonusItem.pivotX = 32;
+                        bonusItem.pattern = 32;
                     } else if (bonusItem.y > screenHeight) {
-                        bonusItem.pivotX = 31;
+                        bonusItem.pattern = 31;
                     }// end if
                 } else {
                     if ((bonusItem.x < 0) || (bonusItem.x > screenWidth)
@@ -2661,13 +2658,13 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     for (int j = 0; j < bossCount; j++) {
                         other = bossShots[j];
                         // Carriers use a tall box, 39 × 99 px.
-                        if (other.pivotX == 1) {
+                        if (other.pattern == 1) {
                             if (other.active
                                     && (Math.abs(shot.x - other.x) < 20 && Math
                                             .abs(shot.y - other.y) < 50)) {
                                 handleHit(shot, other, true, false);
                             }// end if
-                        } else if (stageReady && other.pivotX == 11) {
+                        } else if (stageReady && other.pattern == 11) {
                             // Boss hit boxes apply only once stageReady is set, so the boss cannot
                             // be hurt during its intro. Each box is offset from boss.x and boss.y;
                             // stage 1 centres it 35 px below boss.y.
@@ -2676,21 +2673,21 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             .abs(shot.y - other.y - 35) < 20)) {
                                 handleHit(shot, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pivotX == 12) {
+                        } else if (stageReady && other.pattern == 12) {
                             if (other.active
                                     && (Math.abs(shot.x - other.x) < 15 && Math
                                             .abs(shot.y - other.y - 30) < 15)) {
                                 handleHit(shot, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pivotX == 13) {
+                        } else if (stageReady && other.pattern == 13) {
                             if (other.active
                                     && (Math.abs(shot.x - other.x - 25) < 20 && Math
                                             .abs(shot.y - other.y) < 20)) {
                                 handleHit(shot, other, false, true);
                             }// end if
                         } else {
-                            if (other.pivotX != 11 && other.pivotX != 12
-                                    && other.pivotX != 13) {
+                            if (other.pattern != 11 && other.pattern != 12
+                                    && other.pattern != 13) {
                                 if (other.active
                                         && (Math.abs(shot.x - other.x) < 20 && Math
                                                 .abs(shot.y - other.y) < 20)) {
@@ -2730,33 +2727,33 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                         for (int j = 0; j < bossCount; j++) {
                             other = bossShots[j];
-                            if (other.pivotX == 1) {
+                            if (other.pattern == 1) {
                                 if (other.active
                                         && (Math.abs(bulletB.x - other.x) < 20 && Math
                                                 .abs(bulletB.y - other.y) < 50)) {
                                     handleHit(bulletB, other, true, false);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 11) {
+                            } else if (stageReady && other.pattern == 11) {
                                 if (other.active
                                         && (Math.abs(bulletB.x - other.x) < 30 && Math
                                                 .abs(bulletB.y - other.y - 35) < 20)) {
                                     handleHit(bulletB, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 12) {
+                            } else if (stageReady && other.pattern == 12) {
                                 if (other.active
                                         && (Math.abs(bulletB.x - other.x + 6) < 15 && Math
                                                 .abs(bulletB.y - other.y - 30) < 15)) {
                                     handleHit(bulletB, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 13) {
+                            } else if (stageReady && other.pattern == 13) {
                                 if (other.active
                                         && (Math.abs(bulletB.x - other.x + 6) < 15 && Math
                                                 .abs(bulletB.y - other.y - 30) < 15)) {
                                     handleHit(bulletB, other, false, true);
                                 }// end if
                             } else {
-                                if (other.pivotX == 11 || other.pivotX == 12
-                                        || other.pivotX == 13) {
+                                if (other.pattern == 11 || other.pattern == 12
+                                        || other.pattern == 13) {
                                     continue;
                                 }// end if
                                 if (other.active
@@ -2795,33 +2792,33 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                         for (int j = 0; j < bossCount; j++) {
                             other = bossShots[j];
-                            if (other.pivotX == 1) {
+                            if (other.pattern == 1) {
                                 if (other.active
                                         && (Math.abs(bulletC.x - other.x) < 20 && Math
                                                 .abs(bulletC.y - other.y) < 50)) {
                                     handleHit(bulletC, other, true, false);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 11) {
+                            } else if (stageReady && other.pattern == 11) {
                                 if (other.active
                                         && (Math.abs(bulletC.x - other.x) < 30 && Math
                                                 .abs(bulletC.y - other.y - 35) < 20)) {
                                     handleHit(bulletC, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 12) {
+                            } else if (stageReady && other.pattern == 12) {
                                 if (other.active
                                         && (Math.abs(bulletC.x - other.x + 6) < 15 && Math
                                                 .abs(bulletC.y - other.y) < 15)) {
                                     handleHit(bulletC, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 13) {
+                            } else if (stageReady && other.pattern == 13) {
                                 if (other.active
                                         && (Math.abs(bulletC.x - other.x + 6) < 15 && Math
                                                 .abs(bulletC.y - other.y) < 15)) {
                                     handleHit(bulletC, other, false, true);
                                 }// end if
                             } else {
-                                if (other.pivotX == 11 || other.pivotX == 12
-                                        || other.pivotX == 13) {
+                                if (other.pattern == 11 || other.pattern == 12
+                                        || other.pattern == 13) {
                                     continue;
                                 }// end if
                                 if (other.active
@@ -2860,33 +2857,33 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                         for (int j = 0; j < bossCount; j++) {
                             other = bossShots[j];
-                            if (other.pivotX == 1) {
+                            if (other.pattern == 1) {
                                 if (other.active
                                         && (Math.abs(bulletD.x - other.x) < 20 && Math
                                                 .abs(bulletD.y - other.y) < 50)) {
                                     handleHit(bulletD, other, true, false);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 11) {
+                            } else if (stageReady && other.pattern == 11) {
                                 if (other.active
                                         && (Math.abs(bulletD.x - other.x) < 30 && Math
                                                 .abs(bulletD.y - other.y - 35) < 20)) {
                                     handleHit(bulletD, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 12) {
+                            } else if (stageReady && other.pattern == 12) {
                                 if (other.active
                                         && (Math.abs(bulletD.x - other.x + 6) < 8 && Math
                                                 .abs(bulletD.y - other.y - 30) < 6)) {
                                     handleHit(bulletD, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pivotX == 13) {
+                            } else if (stageReady && other.pattern == 13) {
                                 if (other.active
                                         && (Math.abs(bulletD.x - other.x + 6) < 8 && Math
                                                 .abs(bulletD.y - other.y - 30) < 6)) {
                                     handleHit(bulletD, other, false, true);
                                 }// end if
                             } else {
-                                if (other.pivotX == 11 || other.pivotX == 12
-                                        || other.pivotX == 13) {
+                                if (other.pattern == 11 || other.pattern == 12
+                                        || other.pattern == 13) {
                                     continue;
                                 }// end if
                                 if (other.active
@@ -2926,33 +2923,33 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                     for (int j = 0; j < bossCount; j++) {
                         other = bossShots[j];
-                        if (other.pivotX == 1) {
+                        if (other.pattern == 1) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x) < 20 && Math
                                             .abs(bulletF.y - other.y) < 50)) {
                                 handleHit(bulletF, other, true, false);
                             }// end if
-                        } else if (stageReady && other.pivotX == 11) {
+                        } else if (stageReady && other.pattern == 11) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x) < 30 && Math
                                             .abs(bulletF.y - other.y - 35) < 20)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pivotX == 12) {
+                        } else if (stageReady && other.pattern == 12) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x + 6) < 8 && Math
                                             .abs(bulletF.y - other.y - 30) < 6)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pivotX == 13) {
+                        } else if (stageReady && other.pattern == 13) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x + 6) < 8 && Math
                                             .abs(bulletF.y - other.y - 30) < 6)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
                         } else {
-                            if (other.pivotX == 11 || other.pivotX == 12
-                                    || other.pivotX == 13) {
+                            if (other.pattern == 11 || other.pattern == 12
+                                    || other.pattern == 13) {
                                 continue;
                             }// end if
                             if (other.active
@@ -2991,33 +2988,33 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                     for (int j = 0; j < bossCount; j++) {
                         other = bossShots[j];
-                        if (other.pivotX == 1) {
+                        if (other.pattern == 1) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x) < 20 && Math
                                             .abs(bulletF.y - other.y) < 50)) {
                                 handleHit(bulletF, other, true, false);
                             }// end if
-                        } else if (stageReady && other.pivotX == 11) {
+                        } else if (stageReady && other.pattern == 11) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x) < 30 && Math
                                             .abs(bulletF.y - other.y - 35) < 20)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pivotX == 12) {
+                        } else if (stageReady && other.pattern == 12) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x + 6) < 8 && Math
                                             .abs(bulletF.y - other.y - 30) < 6)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pivotX == 13) {
+                        } else if (stageReady && other.pattern == 13) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x + 6) < 8 && Math
                                             .abs(bulletF.y - other.y - 30) < 6)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
                         } else {
-                            if (other.pivotX == 11 || other.pivotX == 12
-                                    || other.pivotX == 13) {
+                            if (other.pattern == 11 || other.pattern == 12
+                                    || other.pattern == 13) {
                                 continue;
                             }// end if
                             if (other.active
@@ -3037,14 +3034,13 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     shot = playerShots[i];
                     // Code 122 is the stage 1 boss's large shot. Its box is much larger than other
                     // bullets' and sits 60 px to the left.
-                    if (!playerHidden && shot.pivotX == 122 && shot.active
+                    if (!playerHidden && shot.pattern == 122 && shot.active
                             && Math.abs(shot.x - player.x + 60) < 80
                             && Math.abs(shot.y - player.y) < 80) {
-                        // player.width is the player's hit points. Each bullet subtracts its
-                        // height.
-                        player.width -= shot.height;
+                        // Each bullet subtracts its damage from the player's hit points.
+                        player.hitPoints -= shot.damage;
                         shot.explode();
-                        if (player.width <= 0) {
+                        if (player.hitPoints <= 0) {
                             player.explode();
                             lives--;
                             if (!bonusItem.active) {
@@ -3057,7 +3053,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 } else {
                                     bonusItem.kind = 2;
                                 }// end if
-                                bonusItem.pivotX = 32;
+                                bonusItem.pattern = 32;
                             }// end if
                             // break leaves only this loop. The collision loops that follow still
                             // run in this frame.
@@ -3068,12 +3064,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end if
                             respawnPlayer();
                         }// end if
-                    } else if (!playerHidden && shot.pivotX == 142 && shot.active
+                    } else if (!playerHidden && shot.pattern == 142 && shot.active
                             && Math.abs(shot.x - player.x + 20) < 40
                             && Math.abs(shot.y - player.y) < 30) {
-                        player.width -= shot.height;
+                        player.hitPoints -= shot.damage;
                         shot.explode();
-                        if (player.width <= 0) {
+                        if (player.hitPoints <= 0) {
                             player.explode();
                             lives--;
                             if (!bonusItem.active) {
@@ -3084,7 +3080,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 } else {
                                     bonusItem.kind = 2;
                                 }// end if
-                                bonusItem.pivotX = 32;
+                                bonusItem.pattern = 32;
                             }// end if
                             if (lives <= 0) {
                                 uiThread = null;
@@ -3095,12 +3091,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end if
                             respawnPlayer();
                         }// end if
-                    } else if (!playerHidden && shot.pivotX == 171 && shot.active
+                    } else if (!playerHidden && shot.pattern == 171 && shot.active
                             && Math.abs(shot.x - player.x - 4) < 20
                             && Math.abs(shot.y - player.y - 20) < 20) {
-                        player.width -= shot.height;
+                        player.hitPoints -= shot.damage;
                         shot.explode();
-                        if (player.width <= 0) {
+                        if (player.hitPoints <= 0) {
                             player.explode();
                             lives--;
                             if (!bonusItem.active) {
@@ -3111,7 +3107,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 } else {
                                     bonusItem.kind = 2;
                                 }// end if
-                                bonusItem.pivotX = 32;
+                                bonusItem.pattern = 32;
                             }// end if
                             if (lives <= 0) {
                                 uiThread = null;
@@ -3125,9 +3121,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     } else if (!playerHidden && shot.active
                             && Math.abs(shot.x - player.x - 4) < 15
                             && Math.abs(shot.y - player.y - 10) < 12) {
-                        player.width -= shot.height;
+                        player.hitPoints -= shot.damage;
                         shot.explode();
-                        if (player.width <= 0) {
+                        if (player.hitPoints <= 0) {
                             player.explode();
                             lives--;
                             if (!bonusItem.active) {
@@ -3138,7 +3134,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 } else {
                                     bonusItem.kind = 2;
                                 }// end if
-                                bonusItem.pivotX = 32;
+                                bonusItem.pattern = 32;
                             }// end if
                             if (lives <= 0) {
                                 uiThread = null;
@@ -3157,11 +3153,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     if (!playerHidden && shot.active
                             && Math.abs(shot.x - player.x) < 25
                             && Math.abs(shot.y - player.y) < 8) {
-                        // Body contact hurts both sides. The enemy loses player.height, which the
+                        // Body contact hurts both sides. The enemy loses player.damage, which the
                         // laser upgrades raise to 30 and 60.
-                        player.width -= shot.height;
-                        shot.width -= player.height;
-                        if (player.width <= 0) {
+                        player.hitPoints -= shot.damage;
+                        shot.hitPoints -= player.damage;
+                        if (player.hitPoints <= 0) {
                             player.explode();
                             lives--;
                             if (!bonusItem.active) {
@@ -3172,7 +3168,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 } else {
                                     bonusItem.kind = 2;
                                 }// end if
-                                bonusItem.pivotX = 32;
+                                bonusItem.pattern = 32;
                             }// end if
                             if (lives <= 0) {
                                 uiThread = null;
@@ -3183,7 +3179,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end if
                             respawnPlayer();
                         }// end if
-                        if (shot.width <= 0) {
+                        if (shot.hitPoints <= 0) {
                             shot.explode();
                             score += shot.points;
                         }// end if
@@ -3196,9 +3192,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         if (!playerHidden && shot.active
                                 && Math.abs(shot.x - player.x) < 20
                                 && Math.abs(shot.y - player.y) < 15) {
-                            player.width -= shot.height;
-                            shot.width -= player.height;
-                            if (player.width <= 0) {
+                            player.hitPoints -= shot.damage;
+                            shot.hitPoints -= player.damage;
+                            if (player.hitPoints <= 0) {
                                 player.explode();
                                 lives--;
                                 if (!bonusItem.active) {
@@ -3209,7 +3205,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     } else {
                                         bonusItem.kind = 2;
                                     }// end if
-                                    bonusItem.pivotX = 32;
+                                    bonusItem.pattern = 32;
                                 }// end if
                                 if (lives <= 0) {
                                     uiThread = null;
@@ -3220,7 +3216,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 }// end if
                                 respawnPlayer();
                             }// end if
-                            if (shot.width <= 0) {
+                            if (shot.hitPoints <= 0) {
                                 shot.explode();
                                 score += shot.points;
                             }// end if
@@ -3234,9 +3230,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         if (!playerHidden && shot.active
                                 && Math.abs(shot.x - player.x) < 20
                                 && Math.abs(shot.y - player.y) < 15) {
-                            player.width -= shot.height;
-                            shot.width -= player.height;
-                            if (player.width <= 0) {
+                            player.hitPoints -= shot.damage;
+                            shot.hitPoints -= player.damage;
+                            if (player.hitPoints <= 0) {
                                 player.explode();
                                 lives--;
                                 if (!bonusItem.active) {
@@ -3247,7 +3243,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     } else {
                                         bonusItem.kind = 2;
                                     }// end if
-                                    bonusItem.pivotX = 32;
+                                    bonusItem.pattern = 32;
                                 }// end if
                                 if (lives <= 0) {
                                     uiThread = null;
@@ -3258,7 +3254,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 }// end if
                                 respawnPlayer();
                             }// end if
-                            if (shot.width <= 0) {
+                            if (shot.hitPoints <= 0) {
                                 shot.explode();
                                 score += shot.points;
                             }// end if
@@ -3288,17 +3284,17 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         } else {
                             frameDelay = 300;
                         }// end if
-                        // player.height is also the contact damage dealt to enemies.
-                        player.height = 10;
+                        // player.damage is also the contact damage dealt to enemies.
+                        player.damage = 10;
                     }// end if
                 } else if (bonusItem.kind == 2) {
                     if (lane == 2) {
                         if (weaponLevel <= 2) {
                             weaponLevel++;
                             if (weaponLevel == 2) {
-                                player.height = 30;
+                                player.damage = 30;
                             } else if (weaponLevel == 3) {
-                                player.height = 60;
+                                player.damage = 60;
                             }// end if
                             frameDelay = 100;
                         } else {
@@ -3308,13 +3304,13 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         lane = 2;
                         if (weaponLevel == 1) {
                             frameDelay = 100;
-                            player.height = 10;
+                            player.damage = 10;
                         } else if (weaponLevel == 2) {
                             frameDelay = 100;
-                            player.height = 30;
+                            player.damage = 30;
                         } else {
                             frameDelay = 100;
-                            player.height = 60;
+                            player.damage = 60;
                         }// end if
                     }// end if
                 }// end if
@@ -3328,8 +3324,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             for (int i = 0; i < bossCount; i++) {
                 shot = bossShots[i];
                 if (shot.active) {
-                    if (shot.pivotX != 0 && shot.pivotX != 2) {
-                        if (shot.pivotX == 1) {
+                    if (shot.pattern != 0 && shot.pattern != 2) {
+                        if (shot.pattern == 1) {
                             if (stage != 3) {
                                 if (shot.frame > 1) {
                                     shot.frame = 0;
@@ -3355,19 +3351,19 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     g.drawImage(lightImage, shot.x - 10, shot.y - 10, 0);
                                 }// end if
                             }// end if
-                        } else if (shot.pivotX == 3) {
+                        } else if (shot.pattern == 3) {
                             g.drawImage(enemy5Image, shot.x, shot.y, 0);
                             if (flameOn) {
                                 g.drawImage(enemy5Glow, shot.x, shot.y + 3, 0);
                                 g.drawImage(lightImage, shot.x - 10, shot.y - 4, 0);
                             }// end if
-                        } else if (shot.pivotX == 4) {
+                        } else if (shot.pattern == 4) {
                             g.drawImage(enemy5Image, shot.x, shot.y, 0);
                             if (flameOn) {
                                 g.drawImage(enemy5Glow, shot.x, shot.y + 4, 0);
                                 g.drawImage(lightImage, shot.x - 10, shot.y - 10, 0);
                             }// end if
-                        } else if (shot.pivotX == 11) {
+                        } else if (shot.pattern == 11) {
                             // During the stage 1 boss fight nothing earlier in the frame draws a
                             // background. The boss slot is drawn first as bossShots[0], so it
                             // paints the map and overlay here, followed by its hit overlay.
@@ -3381,7 +3377,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     hitFlash = false;
                                 }// end if
                             }// end if
-                        } else if (shot.pivotX == 12) {
+                        } else if (shot.pattern == 12) {
                             if (introEnd) {
                                 int headFrame;
                                 // Head frame is 3 when facing left, plus 1 when hit or else plus 2
@@ -3414,7 +3410,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 bossMouth = false;
                                 hitFlash = false;
                             }// end if
-                        } else if (shot.pivotX == 13 && introEnd) {
+                        } else if (shot.pattern == 13 && introEnd) {
                             g.drawImage(stage3Boss, shot.x, shot.y, 0);
                             if (hitFlash) {
                                 g.drawImage(stage3BossAttack, shot.x + 9, shot.y + 5, 0);
@@ -3426,7 +3422,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 } else if (shot.exploding) {
                     // a destroyed boss ends the stage after a short delay
-                    if (shot.pivotX == 11 || shot.pivotX == 12 || shot.pivotX == 13) {
+                    if (shot.pattern == 11 || shot.pattern == 12 || shot.pattern == 13) {
                         // transitionTicks counts twice per frame while the boss explosion plays,
                         // here and again below, then once per frame. Once it passes 40 the next
                         // title card is shown.
@@ -3472,8 +3468,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             && player.x > screenWidth - 60) {
                         // Each tick spent within 60 px of the right edge during a boss fight costs
                         // 10 hit points.
-                        player.width -= 10;
-                        if (player.width <= 0) {
+                        player.hitPoints -= 10;
+                        if (player.hitPoints <= 0) {
                             player.explode();
                             lives--;
                             if (lives > 0) {
@@ -3493,8 +3489,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     // The stage 1 boss also hurts the player within 60 px of the bottom.
                     if (stage == 1 && stageReady && !playerHidden
                             && player.y > screenHeight - 60) {
-                        player.width -= 10;
-                        if (player.width <= 0) {
+                        player.hitPoints -= 10;
+                        if (player.hitPoints <= 0) {
                             player.explode();
                             lives--;
                             if (lives > 0) {
@@ -3660,9 +3656,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             for (int i = 0; i < playerShotCount; i++) {
                 shot = playerShots[i];
                 if (shot.active) {
-                    if (shot.pivotX == 21) {
+                    if (shot.pattern == 21) {
                         g.drawImage(laserImage, shot.x, shot.y, 0);
-                    } else if (shot.pivotX == 122) {
+                    } else if (shot.pattern == 122) {
                         g.setClip(shot.x, shot.y, 93, 109);
                         if (animFrame == 0 && (bossFrame == 0 || bossFrame == 2)) {
                             bossLeftSprite.drawFrame(g, 0, shot.x, shot.y, 0);
@@ -3671,11 +3667,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         }// end if
                         bossFrame++;
                         g.setClip(0, 0, screenWidth, screenHeight);
-                    } else if (shot.pivotX == 142) {
+                    } else if (shot.pattern == 142) {
                         g.drawImage(flameImage, shot.x, shot.y, 0);
-                    } else if (shot.pivotX == 171) {
+                    } else if (shot.pattern == 171) {
                         g.drawImage(stage3Laser, shot.x, shot.y, 0);
-                    } else if (shot.pivotX == 172) {
+                    } else if (shot.pattern == 172) {
                         g.drawImage(stage3Fire, shot.x, shot.y, 0);
                     } else {
                         g.drawImage(bulletImage, shot.x, shot.y, 0);
@@ -3773,31 +3769,31 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     }
 
     /**
-     * Applies one hit from a player projectile. target.width is hit points and bullet.height is
-     * damage. A boss kill ends the stage: stage is incremented at once, levelClear starts the
-     * explosion scene, and transitionTicks later moves on to the next title card. A carrier kill
-     * also drops a bonus item and sets forceSpawn.
+     * Applies one hit from a player projectile: bullet.damage comes off target.hitPoints. A boss
+     * kill ends the stage: stage is incremented at once, levelClear starts the explosion scene,
+     * and transitionTicks later moves on to the next title card. A carrier kill also drops a bonus
+     * item and sets forceSpawn.
      */
     public void handleHit(ViewState bullet, ViewState target, boolean isCarrier, boolean isBoss) {
         if (!isBoss && !isCarrier) {
-            if (target.pivotX == 3 || target.pivotX == 4) {
+            if (target.pattern == 3 || target.pattern == 4) {
                 flameOn = true;
             }// end if
-            target.width -= bullet.height;
+            target.hitPoints -= bullet.damage;
             bullet.explode();
-            if (target.width <= 0) {
+            if (target.hitPoints <= 0) {
                 target.explode();
                 score += target.points;
-                if (target.pivotX == 3 || target.pivotX == 4) {
+                if (target.pattern == 3 || target.pattern == 4) {
                     // A destroyed centre enemy frees the centre for the next one.
                     centerFree = true;
                 }// end if
             }// end if
         } else if (isBoss) {
             hitFlash = true;
-            target.width -= bullet.height;
+            target.hitPoints -= bullet.damage;
             bullet.explode();
-            if (target.width <= 0) {
+            if (target.hitPoints <= 0) {
                 target.explode();
                 score += target.points;
                 levelClear = true;
@@ -3811,15 +3807,15 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         // A carrier takes its damage here alone.
         if (isCarrier) {
             lightOn = true;
-            target.width -= bullet.height;
+            target.hitPoints -= bullet.damage;
             bullet.explode();
-            if (target.width <= 0) {
+            if (target.hitPoints <= 0) {
                 target.explode();
                 score += target.points;
                 if (!bonusItem.active) {
                     bonusItem.setPosition(target.x, target.y);
                     bonusItem.kind = target.kind;
-                    bonusItem.pivotX = 32;
+                    bonusItem.pattern = 32;
                 }// end if
                 // Lets rows and centre-free side enemies spawn inside the quiet windows until the
                 // next carrier appears.
@@ -3984,10 +3980,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             playerShotCount = 13;
             bossCount = 5;
             speedBase = 100;
-            boss.pivotX = 11;
+            boss.pattern = 11;
             // Bosses sit at x 98, or x 70 in stage 3. The hit box tests above are offset from
             // these points.
-            boss.setBounds(bossX, bossY, 225 * speedUnit, spriteSize, 15 * speedBase);
+            boss.spawn(bossX, bossY, 225 * speedUnit, spriteSize, 15 * speedBase);
         }// end if
         if (stage == 2) {
             hitFlash = false;
@@ -3997,8 +3993,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             playerShotCount = 15;
             bossCount = 5;
             speedBase = 100;
-            boss.pivotX = 12;
-            boss.setBounds(bossX, bossY, 300 * speedUnit, spriteSize, 20 * speedBase);
+            boss.pattern = 12;
+            boss.spawn(bossX, bossY, 300 * speedUnit, spriteSize, 20 * speedBase);
         }// end if
         if (stage == 3) {
             hitFlash = false;
@@ -4008,8 +4004,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             playerShotCount = 38;
             bossCount = 5;
             speedBase = 100;
-            boss.pivotX = 13;
-            boss.setBounds(bossX, bossY, 300 * speedUnit, spriteSize, 30 * speedBase);
+            boss.pattern = 13;
+            boss.spawn(bossX, bossY, 300 * speedUnit, spriteSize, 30 * speedBase);
         }// end if
         bossPhase = 0;
         if (stageReady) {

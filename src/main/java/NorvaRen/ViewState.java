@@ -5,10 +5,10 @@ package NorvaRen;
  * differ only in the exploding flag.
  */
 public class ViewState {
-    public int x, y, width, height, points;
+    public int x, y, hitPoints, damage, points;
     public int frame, tick, delay;
-    public int pivotX, pivotY, scale;
-    public int offset, index, count;
+    public int pattern, stepX, stepY;
+    public int offset, countdown, count;
     public boolean active, exploding;
     public int kind;
 
@@ -28,12 +28,12 @@ public class ViewState {
         frame = 0;
     }
 
-    public void setBounds(int x, int y, int width, int height, int points) {
+    public void spawn(int x, int y, int hitPoints, int damage, int points) {
         active = true;
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
+        this.hitPoints = hitPoints;
+        this.damage = damage;
         this.points = points;
         this.tick = 0;
     }
@@ -41,30 +41,30 @@ public class ViewState {
     /**
      * Same as the five-argument form except tick starts at offset instead of zero.
      */
-    public void spawnInFormation(int x, int y, int width, int height, int points, int offset, boolean cancel) {
+    public void spawnInFormation(int x, int y, int hitPoints, int damage, int points, int offset, boolean cancel) {
         active = true;
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
+        this.hitPoints = hitPoints;
+        this.damage = damage;
         this.points = points;
         this.tick = offset;
     }
 
-    public void spawn(int x, int y, int width, int height, int points, int index) {
+    public void spawn(int x, int y, int hitPoints, int damage, int points, int countdown) {
         active = true;
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
+        this.hitPoints = hitPoints;
+        this.damage = damage;
         this.points = points;
         this.tick = 0;
-        this.index = index;
+        this.countdown = countdown;
     }
 
     /**
-     * Setters overwrite only the fields they name, so a reused object keeps earlier width, height
-     * and other values.
+     * Setters overwrite only the fields they name, so a reused object keeps earlier hit points,
+     * damage and other values.
      */
     public void setPosition(int x, int y) {
         active = true;
@@ -73,28 +73,21 @@ public class ViewState {
         this.tick = 0;
     }
 
-    /**
-     * The third argument goes to offset, not tick; tick still restarts at zero.
-     */
-    public void launch(int x, int y, int tick) {
+    public void launch(int x, int y, int offset) {
         active = true;
         this.x = x;
         this.y = y;
         this.tick = 0;
-        this.offset = tick;
+        this.offset = offset;
     }
 
-    /**
-     * Arguments are stored as they come: frame into x, frameIndex into y, paintType into pivotX,
-     * anchor into pivotY.
-     */
-    public void setPivot(int frame, int frameIndex, int paintType, int anchor, int scale) {
+    public void setMotion(int x, int y, int pattern, int stepX, int stepY) {
         active = true;
-        this.x = frame;
-        this.y = frameIndex;
-        this.pivotX = paintType;
-        this.pivotY = anchor;
-        this.scale = scale;
+        this.x = x;
+        this.y = y;
+        this.pattern = pattern;
+        this.stepX = stepX;
+        this.stepY = stepY;
         this.tick = 0;
     }
 }

@@ -11,13 +11,13 @@ import app.menu.MenuCanvas;
 /** Job 4: each stage's boss comes after tick 944, fires its pattern, and its death moves on. */
 public class BossTest {
     /** Plays the current stage's boss in and kills it; returns the codes of the bullets it fired. */
-    static String fightBoss(ShootGameCanvas canvas, int pivot, int points) throws Exception {
+    static String fightBoss(ShootGameCanvas canvas, int pattern, int points) throws Exception {
         ViewState player = PlayTest.player(canvas);
         Handset.set(canvas, "elapsedTicks", new Integer(944));
         Handset.tick(canvas, 1);
         ViewState boss = (ViewState) Handset.get(canvas, "boss");
         assertTrue(boss.active);
-        assertEquals(pivot, boss.pivotX);
+        assertEquals(pattern, boss.pattern);
         while (!((Boolean) Handset.get(canvas, "stageReady")).booleanValue()) {
             Handset.tick(canvas, 1);
         }
@@ -25,9 +25,9 @@ public class BossTest {
         ViewState[] bullets = PlayTest.slots(canvas, "playerShots");
         for (int t = 0; t < 80; t++) {
             Handset.tick(canvas, 1);
-            player.width = 1000000;
+            player.hitPoints = 1000000;
             for (int i = 0; i < bullets.length; i++) {
-                String code = " " + bullets[i].pivotX;
+                String code = " " + bullets[i].pattern;
                 if (bullets[i].active && codes.toString().indexOf(code) < 0) {
                     codes.append(code);
                 }
@@ -36,7 +36,7 @@ public class BossTest {
         // a hit on the boss's box with its last hit point
         int stage = Handset.num(canvas, "stage");
         int score = Handset.num(canvas, "score");
-        boss.width = 1;
+        boss.hitPoints = 1;
         canvas.handleHit(PlayTest.slots(canvas, "enemyA")[0], boss, false, true);
         // the explosion scene plays before the next title card
         assertTrue(boss.exploding && ((Boolean) Handset.get(canvas, "levelClear")).booleanValue());

@@ -18,10 +18,10 @@ public class GameOverTest {
         Handset.set(canvas, "score", new Integer(score));
         Handset.set(canvas, "playerHidden", Boolean.FALSE);
         ViewState player = (ViewState) Handset.get(canvas, "player");
-        player.width = 1;
+        player.hitPoints = 1;
         ViewState bullet = ((ViewState[]) Handset.get(canvas, "playerShots"))[0];
         bullet.setPosition(player.x + 4, player.y + 10);
-        bullet.pivotX = 0;
+        bullet.pattern = 0;
         Handset.tick(canvas, 1);
     }
 

@@ -19,7 +19,7 @@ public class MenuResumeTest {
         Handset.press(Handset.SELECT);
         Handset.press(Handset.SELECT);
         Thread.sleep(3000);
-        ((ViewState) Handset.get(canvas, "player")).width = 1000000;
+        ((ViewState) Handset.get(canvas, "player")).hitPoints = 1000000;
         MenuCanvas menu = MenuTest.openMenu();
         assertTrue(canvas.menuLocked);
         Thread.sleep(12000);

@@ -14,7 +14,7 @@ public class PlayTest {
     static ViewState player(ShootGameCanvas canvas) throws Exception {
         ViewState player = (ViewState) Handset.get(canvas, "player");
         // enough hit points that no enemy ends the run
-        player.width = 1000000;
+        player.hitPoints = 1000000;
         return player;
     }
 
@@ -49,9 +49,9 @@ public class PlayTest {
         ViewState[] enemyShots = slots(canvas, "playerShots");
         while (Handset.num(canvas, "elapsedTicks") < 701) {
             Handset.tick(canvas, 1);
-            player.width = 1000000;
+            player.hitPoints = 1000000;
             for (int i = 0; i < 3; i++) {
-                swoopers |= enemies[i].active && (enemies[i].pivotX == 0 || enemies[i].pivotX == 2);
+                swoopers |= enemies[i].active && (enemies[i].pattern == 0 || enemies[i].pattern == 2);
             }
             for (int i = 0; i < enemyShots.length; i++) {
                 enemyFire |= enemyShots[i].active;
@@ -61,7 +61,7 @@ public class PlayTest {
             if (Handset.num(canvas, "elapsedTicks") == 351 || Handset.num(canvas, "elapsedTicks") == 701) {
                 // the carriers come on ticks 350 and 700
                 assertTrue(enemies[0].active);
-                assertEquals(1, enemies[0].pivotX);
+                assertEquals(1, enemies[0].pattern);
             }
         }
         assertTrue(swoopers && rowOfFive && rowOfThree && enemyFire);
@@ -89,7 +89,7 @@ public class PlayTest {
         ViewState item = (ViewState) Handset.get(canvas, "bonusItem");
         item.setPosition(player.x, player.y);
         item.kind = kind;
-        item.pivotX = 0;
+        item.pattern = 0;
         Handset.set(canvas, "bonusCounter", new Integer(0));
         Handset.tick(canvas, 1);
         assertFalse(item.active);
@@ -102,7 +102,7 @@ public class PlayTest {
         ViewState carrier = slots(canvas, "bossShots")[0];
         carrier.spawn(120, 60, 1, 10, 500, 2);
         carrier.kind = 2;
-        carrier.pivotX = 1;
+        carrier.pattern = 1;
         canvas.handleHit(slots(canvas, "enemyA")[0], carrier, true, false);
         ViewState item = (ViewState) Handset.get(canvas, "bonusItem");
         assertTrue(carrier.exploding && item.active);
@@ -123,11 +123,11 @@ public class PlayTest {
         pickUp(canvas, 2);
         assertEquals(2, Handset.num(canvas, "lane"));
         assertEquals(3, Handset.num(canvas, "weaponLevel"));
-        assertEquals(60, player.height);
+        assertEquals(60, player.damage);
         assertEquals(100, Handset.num(canvas, "frameDelay"));
         pickUp(canvas, 1);
         assertEquals(1, Handset.num(canvas, "lane"));
-        assertEquals(10, player.height);
+        assertEquals(10, player.damage);
 
         // a level 3 spread volley fills the fourth bullet too; the laser fires one shot only
         ViewState[][] volley = { slots(canvas, "enemyA"), slots(canvas, "enemyB"), slots(canvas, "enemyC"), slots(canvas, "enemyD") };
