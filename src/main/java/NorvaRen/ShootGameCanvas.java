@@ -58,35 +58,35 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
     /**
      * Regular enemies during the normal phase; startBoss turns slot 0 into the boss. Only the
-     * first bossCount slots are used.
+     * first enemyCount slots are used.
      */
-    private ViewState[] bossShots;
+    private ViewState[] enemies;
 
     private ViewState[] enemyRow5;
 
     private ViewState[] enemyRow3;
 
     /**
-     * Player projectiles, one volley per index. enemyB to enemyD carry the extra spread bullets,
-     * and enemyE and enemyF are launched with tilt.
+     * Player projectiles, one volley per index. shotsB to shotsD carry the extra spread bullets,
+     * and shotsE and shotsF are launched with tilt.
      */
-    private ViewState[] enemyA;
+    private ViewState[] shotsA;
 
-    private ViewState[] enemyB;
+    private ViewState[] shotsB;
 
-    private ViewState[] enemyC;
+    private ViewState[] shotsC;
 
-    private ViewState[] enemyD;
+    private ViewState[] shotsD;
 
-    private ViewState[] enemyE;
+    private ViewState[] shotsE;
 
-    private ViewState[] enemyF;
+    private ViewState[] shotsF;
 
     /**
-     * Enemy and boss bullets. pattern holds the movement code, and only the first playerShotCount
-     * slots are live.
+     * Enemy and boss bullets. pattern holds the movement code, and only the first
+     * enemyBulletCount slots are live.
      */
-    private ViewState[] playerShots;
+    private ViewState[] enemyBullets;
 
     /**
      * Scratch references reused by the game loop. fireShots, on the other thread, keeps its own.
@@ -106,22 +106,22 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     private ViewState bonusItem;
 
     /**
-     * Alias of bossShots[0] once startBoss has run.
+     * Alias of enemies[0] once startBoss has run.
      */
     private ViewState boss;
 
     /**
      * Number of player projectile indexes in use.
      */
-    private int enemyCount;
+    private int shotCount;
 
     private int stage;
 
     private int bossPhase;
 
-    private int playerShotCount;
+    private int enemyBulletCount;
 
-    private int bossCount;
+    private int enemyCount;
 
     private int speedUnit;
 
@@ -773,7 +773,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         player.reset();
         player.spawn(-20, screenHeight / 2 - 10, 10, 10, 0);
         weaponLevel = 2;
-        enemyCount = 20;
+        shotCount = 20;
         hideCounter = 0;
         playerHidden = true;
         frameDelay = 200;
@@ -793,7 +793,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         player.reset();
         player.spawn(-20, screenHeight / 2 - 10, 10, 10, 0);
         weaponLevel = 2;
-        enemyCount = 20;
+        shotCount = 20;
         tilt = 1;
         frameDelay = 200;
         lane = 1;
@@ -811,9 +811,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
         if (this.stage == 1) {
             // Caps the enemy bullet slots in use during the normal phase: 6 in stage 1, 7 later.
-            playerShotCount = 6;
+            enemyBulletCount = 6;
             // At most 3 regular enemies at once. startBoss raises this to 5.
-            bossCount = 3;
+            enemyCount = 3;
             speedUnit = 10;
             spriteSize = 10;
             shotInterval = 100;
@@ -823,8 +823,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             speedBase = 100;
         }
         if (this.stage == 2) {
-            playerShotCount = 7;
-            bossCount = 3;
+            enemyBulletCount = 7;
+            enemyCount = 3;
             speedUnit = 10;
             spriteSize = 10;
             shotInterval = 100;
@@ -832,8 +832,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             speedBase = 100;
         }
         if (this.stage == 3) {
-            playerShotCount = 7;
-            bossCount = 3;
+            enemyBulletCount = 7;
+            enemyCount = 3;
             speedUnit = 10;
             spriteSize = 10;
             shotInterval = 100;
@@ -843,33 +843,33 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
         // These loop bounds must match the array sizes made in initSprites: 20, 13, 5, 3 and 38.
         for (int i = 0; i < 20; i++) {
-            ViewState e = enemyA[i];
+            ViewState e = shotsA[i];
             e.reset();
             e.damage = 10;
 
-            e = enemyB[i];
+            e = shotsB[i];
             e.reset();
             e.damage = 10;
 
-            e = enemyC[i];
+            e = shotsC[i];
             e.reset();
             e.damage = 10;
 
-            e = enemyD[i];
+            e = shotsD[i];
             e.reset();
             e.damage = 10;
 
-            e = enemyE[i];
+            e = shotsE[i];
             e.reset();
             e.damage = 10;
 
-            e = enemyF[i];
+            e = shotsF[i];
             e.reset();
             e.damage = 10;
         }
 
         for (int i = 0; i < 13; i++) {
-            ViewState s = bossShots[i];
+            ViewState s = enemies[i];
             s.reset();
             s.hitPoints = speedUnit;
             s.damage = spriteSize;
@@ -890,7 +890,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         }
 
         for (int i = 0; i < 38; i++) {
-            ViewState p = playerShots[i];
+            ViewState p = enemyBullets[i];
             p.reset();
             p.damage = spriteSize;
         }
@@ -925,45 +925,45 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     }
 
     /**
-     * Allocates fresh objects each time. boss keeps pointing at the old bossShots[0] until
+     * Allocates fresh objects each time. boss keeps pointing at the old enemies[0] until
      * startBoss reassigns it.
      */
     private void initSprites() {
         player = new ViewState();
 
-        enemyA = new ViewState[20];
+        shotsA = new ViewState[20];
         for (int i = 0; i < 20; i++) {
-            enemyA[i] = new ViewState();
+            shotsA[i] = new ViewState();
         }
 
-        enemyB = new ViewState[20];
+        shotsB = new ViewState[20];
         for (int i = 0; i < 20; i++) {
-            enemyB[i] = new ViewState();
+            shotsB[i] = new ViewState();
         }
 
-        enemyC = new ViewState[20];
+        shotsC = new ViewState[20];
         for (int i = 0; i < 20; i++) {
-            enemyC[i] = new ViewState();
+            shotsC[i] = new ViewState();
         }
 
-        enemyD = new ViewState[20];
+        shotsD = new ViewState[20];
         for (int i = 0; i < 20; i++) {
-            enemyD[i] = new ViewState();
+            shotsD[i] = new ViewState();
         }
 
-        enemyE = new ViewState[20];
+        shotsE = new ViewState[20];
         for (int i = 0; i < 20; i++) {
-            enemyE[i] = new ViewState();
+            shotsE[i] = new ViewState();
         }
 
-        enemyF = new ViewState[20];
+        shotsF = new ViewState[20];
         for (int i = 0; i < 20; i++) {
-            enemyF[i] = new ViewState();
+            shotsF[i] = new ViewState();
         }
 
-        bossShots = new ViewState[13];
+        enemies = new ViewState[13];
         for (int i = 0; i < 13; i++) {
-            bossShots[i] = new ViewState();
+            enemies[i] = new ViewState();
         }
 
         enemyRow5 = new ViewState[5];
@@ -976,9 +976,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             enemyRow3[i] = new ViewState();
         }
 
-        playerShots = new ViewState[38];
+        enemyBullets = new ViewState[38];
         for (int i = 0; i < 38; i++) {
-            playerShots[i] = new ViewState();
+            enemyBullets[i] = new ViewState();
         }
 
         bonusItem = new ViewState();
@@ -1282,7 +1282,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             // Only the first 20 enemy bullet slots are cleared while the explosion
                             // plays.
                             for (int i = 0; i < 20; i++) {
-                                playerShots[i].reset();
+                                enemyBullets[i].reset();
                             }// end for
 
                             for (int i = 0; i < 3; i++) {
@@ -1369,7 +1369,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             stage2HeadSprite.drawFrame(g, 0, 91, 70, 0);
 
                             for (int i = 0; i < 20; i++) {
-                                playerShots[i].reset();
+                                enemyBullets[i].reset();
                             }// end for
 
                             for (int i = 0; i < 3; i++) {
@@ -1425,7 +1425,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     g.drawImage(stage3Map, -85, 0, 0);
                     g.drawImage(stage3Boss, 70, 25, 0);
                     for (int i = 0; i < 20; i++) {
-                        playerShots[i].reset();
+                        enemyBullets[i].reset();
                     }// end for
 
                     for (int i = 0; i < 5; i++) {
@@ -1530,8 +1530,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             }// end if
 
             // move the player's shots
-            for (int i = 0; i < enemyCount; i++) {
-                shot = enemyA[i];
+            for (int i = 0; i < shotCount; i++) {
+                shot = shotsA[i];
 
                 // lane 1 is the spread gun: its shot moves 10 px per frame and is dropped 20 px
                 // before the right edge. The laser moves 20 px and is dropped 40 px before the
@@ -1556,9 +1556,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end if
 
-                bulletB = enemyB[i];
+                bulletB = shotsB[i];
                 if (bulletB.active) {
-                    // enemyB slots fly up 4 px and enemyC slots down 4 px per frame, which fans
+                    // shotsB slots fly up 4 px and shotsC slots down 4 px per frame, which fans
                     // out the spread shot.
                     bulletB.x += 10;
                     bulletB.y -= 4;
@@ -1569,7 +1569,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end if
 
-                bulletC = enemyC[i];
+                bulletC = shotsC[i];
                 if (bulletC.active) {
                     bulletC.x += 10;
                     bulletC.y += 4;
@@ -1580,7 +1580,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end if
 
-                bulletD = enemyD[i];
+                bulletD = shotsD[i];
                 if (bulletD.active) {
                     bulletD.x += 10;
                     if ((bulletD.x >= (screenWidth - 20))
@@ -1590,12 +1590,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end if
 
-                other = enemyE[i];
+                other = shotsE[i];
                 if (other.active) {
 
                 }// end if
 
-                bulletF = enemyF[i];
+                bulletF = shotsF[i];
                 if (bulletF.active) {
 
                 }// end if
@@ -1623,7 +1623,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             if (boss.pattern == 11) {
                                 if (boss.tick < 10) {
                                     for (int i = 0; i < 3; i++) {
-                                        shot = playerShots[i];
+                                        shot = enemyBullets[i];
 
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
@@ -1638,7 +1638,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                                 } else if (boss.tick < 20) {
                                     for (int i = 3; i < 6; i++) {
-                                        shot = playerShots[i];
+                                        shot = enemyBullets[i];
 
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 12,
@@ -1650,7 +1650,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 } else if (boss.tick < 30) {
                                     if (Math.abs(random.nextInt()) % 2 == 1) {
                                         for (int i = 6; i < 9; i++) {
-                                            shot = playerShots[i];
+                                            shot = enemyBullets[i];
 
                                             if (!shot.active) {
                                                 shot.setPosition(
@@ -1663,7 +1663,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 } else if (boss.tick < 40) {
                                     if (Math.abs(random.nextInt()) % 3 == 2) {
                                         for (int i = 9; i < 12; i++) {
-                                            shot = playerShots[i];
+                                            shot = enemyBullets[i];
 
                                             if (!shot.active) {
                                                 shot.setPosition(
@@ -1675,10 +1675,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     }// end if
                                 } else if (boss.tick > 50 && boss.tick < 60) {
                                     for (int i = 0; i < 12; i++) {
-                                        playerShots[i].active = false;
+                                        enemyBullets[i].active = false;
                                     }// end for
 
-                                    shot = playerShots[12];
+                                    shot = enemyBullets[12];
                                     if (!shot.active) {
                                         shot.setPosition(boss.x - 70,
                                                 boss.y - 10);
@@ -1689,7 +1689,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 } else if (boss.tick >= 60 || !boss.active) {
                                     // Resetting to 0 and then incrementing below makes every later
                                     // cycle start at tick 1.
-                                    playerShots[12].active = false;
+                                    enemyBullets[12].active = false;
                                     boss.tick = 0;
                                 }// end
                             }// end if
@@ -1717,7 +1717,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                                 if (boss.tick == 0) {
                                     for (int i = 0; i < 6; i++) {
-                                        shot = playerShots[i];
+                                        shot = enemyBullets[i];
 
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
@@ -1728,7 +1728,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     }// end for
                                 } else if (boss.tick == 10) {
                                     for (int i = 6; i < 12; i++) {
-                                        shot = playerShots[i];
+                                        shot = enemyBullets[i];
 
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 20,
@@ -1739,7 +1739,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     }// end for
                                 } else if (boss.tick == 20) {
                                     for (int i = 0; i < 6; i++) {
-                                        shot = playerShots[i];
+                                        shot = enemyBullets[i];
 
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
@@ -1750,7 +1750,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     }// end for
                                 } else if (boss.tick == 30) {
                                     for (int i = 6; i < 12; i++) {
-                                        shot = playerShots[i];
+                                        shot = enemyBullets[i];
 
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 20,
@@ -1761,21 +1761,21 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     }// end for
                                 } else if (boss.tick > 50 && boss.tick < 70) {
                                     if (boss.tick == 52) {
-                                        shot = playerShots[12];
+                                        shot = enemyBullets[12];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x, boss.y + 70);
                                             shot.pattern = 142;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 60) {
-                                        shot = playerShots[13];
+                                        shot = enemyBullets[13];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x, boss.y + 70);
                                             shot.pattern = 142;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 68) {
-                                        shot = playerShots[14];
+                                        shot = enemyBullets[14];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x, boss.y + 70);
                                             shot.pattern = 142;
@@ -1828,7 +1828,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 if (boss.tick < 10) {
                                     if (boss.tick == 0) {
                                         for (int i = 0; i < 16; i++) {
-                                            shot = playerShots[i];
+                                            shot = enemyBullets[i];
 
                                             if (!shot.active) {
                                                 shot.setPosition(boss.x + 35,
@@ -1840,7 +1840,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     }
                                     if (boss.tick == 5) {
                                         for (int i = 16; i < 32; i++) {
-                                            shot = playerShots[i];
+                                            shot = enemyBullets[i];
 
                                             if (!shot.active) {
                                                 shot.setPosition(boss.x + 35,
@@ -1853,28 +1853,28 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                     boss.y += 3;
                                 } else if (boss.tick >= 15 && boss.tick < 45) {
                                     if (boss.tick == 18) {
-                                        shot = playerShots[32];
+                                        shot = enemyBullets[32];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15, boss.y + 70);
                                             shot.pattern = 172;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 23) {
-                                        shot = playerShots[33];
+                                        shot = enemyBullets[33];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15, boss.y + 70);
                                             shot.pattern = 172;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 28) {
-                                        shot = playerShots[34];
+                                        shot = enemyBullets[34];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15, boss.y + 70);
                                             shot.pattern = 172;
                                         }// end if
                                     }// end if
                                     if (boss.tick == 33) {
-                                        shot = playerShots[35];
+                                        shot = enemyBullets[35];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
                                                     boss.y + 10);
@@ -1882,7 +1882,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         }// end if
                                     }// end if
                                     if (boss.tick == 38) {
-                                        shot = playerShots[36];
+                                        shot = enemyBullets[36];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
                                                     boss.y + 15);
@@ -1890,7 +1890,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                         }// end if
                                     }// end if
                                     if (boss.tick == 43) {
-                                        shot = playerShots[37];
+                                        shot = enemyBullets[37];
                                         if (!shot.active) {
                                             shot.setPosition(boss.x - 15,
                                                     boss.y + 10);
@@ -1910,13 +1910,13 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end if
 
-                // Only slots below playerShotCount are moved here, drawn and tested against the
+                // Only slots below enemyBulletCount are moved here, drawn and tested against the
                 // player. This is why startBoss raises it to cover each pattern's highest slot: 12
                 // in stage 1, 14 in stage 2 and 37 in stage 3.
-                for (int i = 0; i < playerShotCount; i++) {
-                    shot = playerShots[i];
+                for (int i = 0; i < enemyBulletCount; i++) {
+                    shot = enemyBullets[i];
                     if (shot.active) {
-                        int shotV = playerShots[i].pattern;
+                        int shotV = enemyBullets[i].pattern;
 
                         // The code in pattern picks each bullet's step per frame. The codes are set
                         // by the boss patterns above.
@@ -2244,11 +2244,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end if
 
-                // bossShots holds the regular enemies here. pattern gives the kind: 0 swoops in
-                // from the top, 2 from the bottom, 1 is a carrier that drops a bonus, 3 and 4
-                // cross the centre.
-                for (int i = 0; i < bossCount; i++) {
-                    shot = bossShots[i];
+                // The regular enemies. pattern gives the kind: 0 swoops in from the top, 2 from
+                // the bottom, 1 is a carrier that drops a bonus, 3 and 4 cross the centre.
+                for (int i = 0; i < enemyCount; i++) {
+                    shot = enemies[i];
                     if (shot.active) {
                         if (shot.pattern == 0 || shot.pattern == 1
                                 || shot.pattern == 2 || shot.pattern == 3
@@ -2274,8 +2273,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         // fire. Every path ends at the break after movement, so this runs once per
                         // enemy per tick.
                         while (true) {
-                            if (j < playerShotCount) {
-                                other = playerShots[j];
+                            if (j < enemyBulletCount) {
+                                other = enemyBullets[j];
                                 if (other.active) {
                                     j++;
                                     continue;
@@ -2329,8 +2328,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             if (Math.abs(random.nextInt()) % 20 == 0) {
                                 int distance = 0;
                                 int hit = 0;
-                                for (int k = 0; k < playerShotCount; k++) {
-                                    other = playerShots[k];
+                                for (int k = 0; k < enemyBulletCount; k++) {
+                                    other = enemyBullets[k];
                                     if (other.active) {
                                     }// end if
                                 }// end for
@@ -2479,7 +2478,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
 
                     // There are two carriers per stage, on ticks 350 and 700. bossSpawns changes
-                    // on the first pass of the loop, so a carrier always lands in bossShots[0] and
+                    // on the first pass of the loop, so a carrier always lands in enemies[0] and
                     // replaces whatever was there.
                     if (bossSpawns < 2) {
                         if ((elapsedTicks == 350)
@@ -2524,17 +2523,17 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             shot.countdown = 25;
                         }// end if
                     }// end if
-                }// end for - bossCount
+                }// end for - enemyCount
 
                 // Normal-phase enemy bullets move by code. Anything past x = screenWidth - 10, or
                 // off the top or bottom, is dropped.
-                for (int i = 0; i < playerShotCount; i++) {
-                    shot = playerShots[i];
+                for (int i = 0; i < enemyBulletCount; i++) {
+                    shot = enemyBullets[i];
                     if (!shot.active) {
                         continue;
                     }// end if
 
-                    int shotV = playerShots[i].pattern;
+                    int shotV = enemyBullets[i].pattern;
                     if (shotV == 20) {
                         shot.x -= 5;
                     }// end if
@@ -2628,8 +2627,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             }// end if
 
             // player's shots against enemies
-            for (int i = 0; i < enemyCount; i++) {
-                shot = enemyA[i];
+            for (int i = 0; i < shotCount; i++) {
+                shot = shotsA[i];
                 if (shot.active) {
                     if (row5Active) {
                         for (int j = 0; j < enemyRow5.length; j++) {
@@ -2655,8 +2654,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         }// end for
                     }// end if
 
-                    for (int j = 0; j < bossCount; j++) {
-                        other = bossShots[j];
+                    for (int j = 0; j < enemyCount; j++) {
+                        other = enemies[j];
                         // Carriers use a tall box, 39 × 99 px.
                         if (other.pattern == 1) {
                             if (other.active
@@ -2698,10 +2697,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end for
                 }// end if
 
-                // The extra spread bullets in enemyB to enemyD count only with the spread gun at
+                // The extra spread bullets in shotsB to shotsD count only with the spread gun at
                 // level 2 or above.
                 if (lane == 1 && weaponLevel > 1) {
-                    bulletB = enemyB[i];
+                    bulletB = shotsB[i];
                     if (bulletB.active) {
                         if (row5Active) {
                             for (int j = 0; j < enemyRow5.length; j++) {
@@ -2725,8 +2724,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end for
                         }// end if
 
-                        for (int j = 0; j < bossCount; j++) {
-                            other = bossShots[j];
+                        for (int j = 0; j < enemyCount; j++) {
+                            other = enemies[j];
                             if (other.pattern == 1) {
                                 if (other.active
                                         && (Math.abs(bulletB.x - other.x) < 20 && Math
@@ -2766,7 +2765,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                     }// end if
 
-                    bulletC = enemyC[i];
+                    bulletC = shotsC[i];
                     if (bulletC.active) {
                         if (row5Active) {
                             for (int j = 0; j < enemyRow5.length; j++) {
@@ -2790,8 +2789,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end for
                         }// end if
 
-                        for (int j = 0; j < bossCount; j++) {
-                            other = bossShots[j];
+                        for (int j = 0; j < enemyCount; j++) {
+                            other = enemies[j];
                             if (other.pattern == 1) {
                                 if (other.active
                                         && (Math.abs(bulletC.x - other.x) < 20 && Math
@@ -2831,7 +2830,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                     }// end if
 
-                    bulletD = enemyD[i];
+                    bulletD = shotsD[i];
                     if (bulletD.active) {
                         if (row5Active) {
                             for (int j = 0; j < enemyRow5.length; j++) {
@@ -2855,8 +2854,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end for
                         }// end if
 
-                        for (int j = 0; j < bossCount; j++) {
-                            other = bossShots[j];
+                        for (int j = 0; j < enemyCount; j++) {
+                            other = enemies[j];
                             if (other.pattern == 1) {
                                 if (other.active
                                         && (Math.abs(bulletD.x - other.x) < 20 && Math
@@ -2897,7 +2896,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end if - lane
 
-                bulletF = enemyE[i];
+                bulletF = shotsE[i];
                 if (bulletF.active) {
                     if (row5Active) {
                         for (int j = 0; j < enemyRow5.length; j++) {
@@ -2921,8 +2920,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         }// end for
                     }// end if
 
-                    for (int j = 0; j < bossCount; j++) {
-                        other = bossShots[j];
+                    for (int j = 0; j < enemyCount; j++) {
+                        other = enemies[j];
                         if (other.pattern == 1) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x) < 20 && Math
@@ -2962,7 +2961,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                 }// end if
 
-                bulletF = enemyF[i];
+                bulletF = shotsF[i];
                 if (bulletF.active) {
                     if (row5Active) {
                         for (int j = 0; j < enemyRow5.length; j++) {
@@ -2986,8 +2985,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         }// end for
                     }// end if
 
-                    for (int j = 0; j < bossCount; j++) {
-                        other = bossShots[j];
+                    for (int j = 0; j < enemyCount; j++) {
+                        other = enemies[j];
                         if (other.pattern == 1) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x) < 20 && Math
@@ -3026,12 +3025,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end for
 
                 }// end if
-            }// end for - enemyCount
+            }// end for - shotCount
 
             // enemies and their bullets against the player
             if (!restarting) {
-                for (int i = 0; i < playerShotCount; i++) {
-                    shot = playerShots[i];
+                for (int i = 0; i < enemyBulletCount; i++) {
+                    shot = enemyBullets[i];
                     // Code 122 is the stage 1 boss's large shot. Its box is much larger than other
                     // bullets' and sits 60 px to the left.
                     if (!playerHidden && shot.pattern == 122 && shot.active
@@ -3148,8 +3147,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 }// end for
 
-                for (int i = 0; i < bossCount; i++) {
-                    shot = bossShots[i];
+                for (int i = 0; i < enemyCount; i++) {
+                    shot = enemies[i];
                     if (!playerHidden && shot.active
                             && Math.abs(shot.x - player.x) < 25
                             && Math.abs(shot.y - player.y) < 8) {
@@ -3321,8 +3320,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
             // Drawing comes after all movement and collisions, so every sprite shows this tick's
             // result.
-            for (int i = 0; i < bossCount; i++) {
-                shot = bossShots[i];
+            for (int i = 0; i < enemyCount; i++) {
+                shot = enemies[i];
                 if (shot.active) {
                     if (shot.pattern != 0 && shot.pattern != 2) {
                         if (shot.pattern == 1) {
@@ -3365,7 +3364,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end if
                         } else if (shot.pattern == 11) {
                             // During the stage 1 boss fight nothing earlier in the frame draws a
-                            // background. The boss slot is drawn first as bossShots[0], so it
+                            // background. The boss slot is drawn first as enemies[0], so it
                             // paints the map and overlay here, followed by its hit overlay.
                             if (introEnd) {
                                 g.drawImage(stage1Map, 176 + scrollX, 0, 0);
@@ -3587,8 +3586,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 transitionTicks = 0;
             }// end if
 
-            for (int i = 0; i < enemyCount; i++) {
-                shot = enemyA[i];
+            for (int i = 0; i < shotCount; i++) {
+                shot = shotsA[i];
                 if (shot.active) {
                     if (lane == 1) {
                         if (weaponLevel != 1 && weaponLevel != 2) {
@@ -3620,7 +3619,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         g.setClip(0, 0, screenWidth, screenHeight);
                     }// end if
                 }// end if
-                bulletB = enemyB[i];
+                bulletB = shotsB[i];
                 if (bulletB.active) {
                     g.setClip(bulletB.x, bulletB.y, 15, 14);
                     if (characterIndex == 1) {
@@ -3630,7 +3629,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }// end if
-                bulletC = enemyC[i];
+                bulletC = shotsC[i];
                 if (bulletC.active) {
                     g.setClip(bulletC.x, bulletC.y, 15, 14);
                     if (characterIndex == 1) {
@@ -3640,7 +3639,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }// end if
-                bulletD = enemyD[i];
+                bulletD = shotsD[i];
                 if (bulletD.active) {
                     g.setClip(bulletD.x, bulletD.y, 15, 14);
                     if (characterIndex == 1) {
@@ -3650,11 +3649,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }// end if
-                other = enemyE[i];
+                other = shotsE[i];
             }// end for
 
-            for (int i = 0; i < playerShotCount; i++) {
-                shot = playerShots[i];
+            for (int i = 0; i < enemyBulletCount; i++) {
+                shot = enemyBullets[i];
                 if (shot.active) {
                     if (shot.pattern == 21) {
                         g.drawImage(laserImage, shot.x, shot.y, 0);
@@ -3878,38 +3877,38 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     }
 
     /**
-     * Runs on the game thread every frameDelay ms once the entry slide is done. Each enemyA index
+     * Runs on the game thread every frameDelay ms once the entry slide is done. Each shotsA index
      * is one volley slot. A free index gets the main shot and, at spread level 2 or 3, extra
-     * bullets from enemyB to enemyD. A busy bullet in an index skips the rest of that index. The
-     * loop returns after the first index whose enemyE and enemyF slots were both free. Otherwise
+     * bullets from shotsB to shotsD. A busy bullet in an index skips the rest of that index. The
+     * loop returns after the first index whose shotsE and shotsF slots were both free. Otherwise
      * it keeps placing shots in every free index.
      */
     private void fireShots() {
         ViewState shot, other, bulletF, bulletB, bulletC, bulletD;
         if (entered) {
             System.gc();
-            for (int i = 0; i < enemyCount; i++) {
+            for (int i = 0; i < shotCount; i++) {
                 if (lane == 1) {
-                    shot = enemyA[i];
+                    shot = shotsA[i];
                     if (shot.active) {
                         continue;
                     }// end if
                     shot.setPosition(player.x, player.y - 5);
                     if (weaponLevel == 2 || weaponLevel == 3) {
-                        bulletB = enemyB[i];
+                        bulletB = shotsB[i];
                         if (bulletB.active) {
                             continue;
                         }// end if
-                        // enemyB starts 8 px above the main shot and enemyC 8 px below it.
+                        // shotsB starts 8 px above the main shot and shotsC 8 px below it.
                         bulletB.setPosition(player.x, player.y - 13);
-                        bulletC = enemyC[i];
+                        bulletC = shotsC[i];
                         if (bulletC.active) {
                             continue;
                         }// end if
                         bulletC.setPosition(player.x, player.y + 3);
                     }// end if
                     if (weaponLevel == 3) {
-                        bulletD = enemyD[i];
+                        bulletD = shotsD[i];
                         if (bulletD.active) {
                             continue;
                         }// end if
@@ -3917,31 +3916,31 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     }// end if
                 } else {
                     if (weaponLevel == 1) {
-                        shot = enemyA[i];
+                        shot = shotsA[i];
                         if (shot.active) {
                             continue;
                         }// end if
                         shot.setPosition(player.x, player.y - 5);
                     }// end if
                     if (weaponLevel == 2) {
-                        shot = enemyA[i];
+                        shot = shotsA[i];
                         if (shot.active) {
                             continue;
                         }// end if
                         shot.setPosition(player.x, player.y - 5);
                     }// end if
                     if (weaponLevel == 3) {
-                        shot = enemyA[i];
+                        shot = shotsA[i];
                         if (shot.active) {
                             continue;
                         }// end if
                         shot.setPosition(player.x, player.y - 5);
                     }// end if
                 }// end if
-                other = enemyE[i];
+                other = shotsE[i];
                 if (!other.active) {
                     other.launch(0, 0, tilt);
-                    bulletF = enemyF[i];
+                    bulletF = shotsF[i];
                     if (!bulletF.active) {
                         bulletF.launch(0, 0, tilt);
                         return;
@@ -3952,17 +3951,17 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     }
 
     /**
-     * Clears all enemies and rows and makes bossShots[0] the boss. It also sets scrolling, which
-     * switches paintScene to the boss branch. playerShotCount grows to 13, 15 or 38 so that the
+     * Clears all enemies and rows and makes enemies[0] the boss. It also sets scrolling, which
+     * switches paintScene to the boss branch. enemyBulletCount grows to 13, 15 or 38 so that the
      * move, draw and hit loops reach every slot the boss pattern uses.
      */
     private void startBoss() {
         scrolling = true;
         for (int i = 0; i < 13; i++) {
-            bossShots[i].reset();
+            enemies[i].reset();
         }// end for
         for (int i = 0; i < 25; i++) {
-            playerShots[i].reset();
+            enemyBullets[i].reset();
         }// end for
         for (int i = 0; i < 5; i++) {
             enemyRow5[i].reset();
@@ -3970,15 +3969,15 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         for (int i = 0; i < 3; i++) {
             enemyRow3[i].reset();
         }// end for
-        boss = bossShots[0];
+        boss = enemies[0];
         boss.reset();
         if (stage == 1) {
             hitFlash = false;
             int bossX = 98;
             int bossY = 55;
             bossStartTick = 100;
-            playerShotCount = 13;
-            bossCount = 5;
+            enemyBulletCount = 13;
+            enemyCount = 5;
             speedBase = 100;
             boss.pattern = 11;
             // Bosses sit at x 98, or x 70 in stage 3. The hit box tests above are offset from
@@ -3990,8 +3989,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             int bossX = 98;
             int bossY = 55;
             bossStartTick = 100;
-            playerShotCount = 15;
-            bossCount = 5;
+            enemyBulletCount = 15;
+            enemyCount = 5;
             speedBase = 100;
             boss.pattern = 12;
             boss.spawn(bossX, bossY, 300 * speedUnit, spriteSize, 20 * speedBase);
@@ -4001,8 +4000,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             int bossX = 70;
             int bossY = 25;
             bossStartTick = 100;
-            playerShotCount = 38;
-            bossCount = 5;
+            enemyBulletCount = 38;
+            enemyCount = 5;
             speedBase = 100;
             boss.pattern = 13;
             boss.spawn(bossX, bossY, 300 * speedUnit, spriteSize, 30 * speedBase);

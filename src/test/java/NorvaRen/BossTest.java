@@ -22,7 +22,7 @@ public class BossTest {
             Handset.tick(canvas, 1);
         }
         StringBuffer codes = new StringBuffer();
-        ViewState[] bullets = PlayTest.slots(canvas, "playerShots");
+        ViewState[] bullets = PlayTest.slots(canvas, "enemyBullets");
         for (int t = 0; t < 80; t++) {
             Handset.tick(canvas, 1);
             player.hitPoints = 1000000;
@@ -37,7 +37,7 @@ public class BossTest {
         int stage = Handset.num(canvas, "stage");
         int score = Handset.num(canvas, "score");
         boss.hitPoints = 1;
-        canvas.handleHit(PlayTest.slots(canvas, "enemyA")[0], boss, false, true);
+        canvas.handleHit(PlayTest.slots(canvas, "shotsA")[0], boss, false, true);
         // the explosion scene plays before the next title card
         assertTrue(boss.exploding && ((Boolean) Handset.get(canvas, "levelClear")).booleanValue());
         assertEquals(stage + 1, Handset.num(canvas, "stage"));

@@ -19,7 +19,7 @@ public class GameOverTest {
         Handset.set(canvas, "playerHidden", Boolean.FALSE);
         ViewState player = (ViewState) Handset.get(canvas, "player");
         player.hitPoints = 1;
-        ViewState bullet = ((ViewState[]) Handset.get(canvas, "playerShots"))[0];
+        ViewState bullet = ((ViewState[]) Handset.get(canvas, "enemyBullets"))[0];
         bullet.setPosition(player.x + 4, player.y + 10);
         bullet.pattern = 0;
         Handset.tick(canvas, 1);

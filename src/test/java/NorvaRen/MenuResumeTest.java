@@ -26,7 +26,7 @@ public class MenuResumeTest {
         MenuTest.choose(menu, 0);
         assertSame(canvas, Handset.waitShown(ShootGameCanvas.class));
         assertFalse(canvas.menuLocked);
-        ViewState[] shots = (ViewState[]) Handset.get(canvas, "enemyA");
+        ViewState[] shots = (ViewState[]) Handset.get(canvas, "shotsA");
         for (int i = 0; i < shots.length; i++) {
             shots[i].reset();
         }

@@ -38,15 +38,15 @@ public class PlayTest {
         assertEquals(x + 16, player.x);
 
         Handset.call(canvas, "fireShots");
-        ViewState shot = slots(canvas, "enemyA")[0];
+        ViewState shot = slots(canvas, "shotsA")[0];
         assertTrue(shot.active);
         assertEquals(player.x, shot.x);
         Handset.tick(canvas, 1);
         assertEquals(player.x + 10, shot.x);
 
         boolean swoopers = false, rowOfFive = false, rowOfThree = false, enemyFire = false;
-        ViewState[] enemies = slots(canvas, "bossShots");
-        ViewState[] enemyShots = slots(canvas, "playerShots");
+        ViewState[] enemies = slots(canvas, "enemies");
+        ViewState[] enemyShots = slots(canvas, "enemyBullets");
         while (Handset.num(canvas, "elapsedTicks") < 701) {
             Handset.tick(canvas, 1);
             player.hitPoints = 1000000;
@@ -75,7 +75,7 @@ public class PlayTest {
         ViewState enemy = slots(canvas, "enemyRow5")[0];
         enemy.spawnInFormation(120, 100, 1, 10, 100, 0, true);
         Handset.set(canvas, "row5Active", Boolean.TRUE);
-        ViewState shot = slots(canvas, "enemyA")[0];
+        ViewState shot = slots(canvas, "shotsA")[0];
         shot.setPosition(100, 100);
         int score = Handset.num(canvas, "score");
         Handset.tick(canvas, 1);
@@ -99,11 +99,11 @@ public class PlayTest {
     public void aDestroyedCarrierDropsItsBonusAndPickupsSwitchOrRaiseTheWeapon() throws Exception {
         ShootGameCanvas canvas = Handset.play();
         ViewState player = player(canvas);
-        ViewState carrier = slots(canvas, "bossShots")[0];
+        ViewState carrier = slots(canvas, "enemies")[0];
         carrier.spawn(120, 60, 1, 10, 500, 2);
         carrier.kind = 2;
         carrier.pattern = 1;
-        canvas.handleHit(slots(canvas, "enemyA")[0], carrier, true, false);
+        canvas.handleHit(slots(canvas, "shotsA")[0], carrier, true, false);
         ViewState item = (ViewState) Handset.get(canvas, "bonusItem");
         assertTrue(carrier.exploding && item.active);
         assertEquals(2, item.kind);
@@ -130,7 +130,7 @@ public class PlayTest {
         assertEquals(10, player.damage);
 
         // a level 3 spread volley fills the fourth bullet too; the laser fires one shot only
-        ViewState[][] volley = { slots(canvas, "enemyA"), slots(canvas, "enemyB"), slots(canvas, "enemyC"), slots(canvas, "enemyD") };
+        ViewState[][] volley = { slots(canvas, "shotsA"), slots(canvas, "shotsB"), slots(canvas, "shotsC"), slots(canvas, "shotsD") };
         for (int v = 0; v < 4; v++) {
             for (int i = 0; i < 20; i++) {
                 volley[v][i].reset();
@@ -154,7 +154,7 @@ public class PlayTest {
             Handset.set(canvas, loop[i], moving);
         }
         Handset.call(canvas, "fireShots");
-        assertTrue(slots(canvas, "enemyA")[0].active && slots(canvas, "enemyD")[0].active);
+        assertTrue(slots(canvas, "shotsA")[0].active && slots(canvas, "shotsD")[0].active);
         for (int i = 0; i < loop.length; i++) {
             assertSame(loop[i], moving, Handset.get(canvas, loop[i]));
         }
