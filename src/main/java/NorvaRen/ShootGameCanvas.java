@@ -123,15 +123,15 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
     private int enemyCount;
 
-    private int speedUnit;
+    private int hitPointUnit;
 
-    private int spriteSize;
+    private int enemyDamage;
 
     private int shotInterval;
 
     private int bossStartTick;
 
-    private int speedBase;
+    private int pointUnit;
 
     private Random random;
 
@@ -152,7 +152,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
     private int spareD = 0;
 
-    private int bossSpawns = 0;
+    private int carrierSpawns = 0;
 
     private int animFrame = 1;
 
@@ -177,7 +177,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     /**
      * True from startBoss on, meaning the boss phase.
      */
-    private boolean scrolling;
+    private boolean bossFight;
 
     private boolean introEnd = false;
 
@@ -218,9 +218,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
      */
     public boolean menuPending = false;
 
-    private int menuSelection = 0;
+    private int selectedFigure = 0;
 
-    private boolean stageReady = false;
+    private boolean bossReady = false;
 
     private int lastShot = 0;
 
@@ -237,12 +237,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     /**
      * Sleep between fireShots calls, in ms.
      */
-    private int frameDelay = 0;
+    private int fireDelay = 0;
 
     /**
      * 1 is the spread gun, 2 the laser.
      */
-    private int lane = 1;
+    private int weaponType = 1;
 
     private int bonusCounter = 0;
 
@@ -329,9 +329,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
      * Computed by a field initialiser, which runs before the constructor body switches to full
      * screen mode.
      */
-    int titleX = (getWidth() - 120) / 2 + 20;
+    int loadingBarX = (getWidth() - 120) / 2 + 20;
 
-    int titleY = getHeight() / 2 + 48;
+    int loadingBarY = getHeight() / 2 + 48;
 
     int loadingBarWidth = 0;
 
@@ -367,9 +367,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
     private Image enemy5Image;
 
-    private Image overlayImage;
+    private Image stage1Boss;
 
-    private Image bossImageA;
+    private Image stage1BossHit;
 
     private Image enemy5Glow;
 
@@ -377,7 +377,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
     private Image stage3Boss;
 
-    private Image stage3BossAttack;
+    private Image stage3BossHit;
 
     private Image stage3Fire;
 
@@ -397,7 +397,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
     private AnimatedSprite itemSprite;
 
-    private AnimatedSprite bossLeftSprite;
+    private AnimatedSprite bigShotSprite;
 
     private AnimatedSprite stage2HeadSprite;
 
@@ -435,7 +435,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     public static String readyMusicPath = "/res/ready.mid";
     // while true the worker threads idle (menu or name entry shown)
     volatile boolean menuLocked = false;
-    Image titleImage;
+    Image logoImage;
     private static long startTimeMs;
     public final int initialDelay = 1000;
 
@@ -444,10 +444,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     public final int stateLogo = -888;
 
     /** Loading bar screen state. */
-    public final int stateFade = -444;
+    public final int stateLoadingBar = -444;
     /**
-     * Values used: stateLogo, stateFade, -2 loading, -1 character select, 0 title card, 4 fade-in,
-     * 1 play and 2 game over.
+     * Values used: stateLogo, stateLoadingBar, -2 loading, -1 character select, 0 title card,
+     * 4 fade-in, 1 play and 2 game over.
      */
     private int screenState = stateLogo;
     HttpConnection httpConn;
@@ -586,7 +586,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 stage2Leg = null;
                 stage2HeadSprite = null;
                 stage3Boss = null;
-                stage3BossAttack = null;
+                stage3BossHit = null;
                 stage3Fire = null;
                 stage3Laser = null;
                 tempImage = null;
@@ -609,7 +609,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 tempImage = null;
 
                 tempImage = Image.createImage("/res/boss1_l.png");
-                bossLeftSprite = AnimatedSprite.create(tempImage, 0, 0,
+                bigShotSprite = AnimatedSprite.create(tempImage, 0, 0,
                         tempImage.getWidth(), tempImage.getHeight(), tempImage
                                 .getWidth() / 2, tempImage.getHeight());
                 tempImage = null;
@@ -641,8 +641,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 bulletImage = Image.createImage("/res/bullet.png");
                 laserImage = Image.createImage("/res/slaser.png");
                 enemy5Image = Image.createImage("/res/enemy5.png");
-                overlayImage = Image.createImage("/res/b1.png");
-                bossImageA = Image.createImage("/res/boss1_a.png");
+                stage1Boss = Image.createImage("/res/b1.png");
+                stage1BossHit = Image.createImage("/res/boss1_a.png");
                 enemy5Glow = Image.createImage("/res/enemy5l.png");
 
                 lightImage = Image.createImage("/res/light.png");
@@ -671,14 +671,14 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         if (!stage2Loaded) {
             try {
                 loadingImage = null;
-                overlayImage = null;
-                bossImageA = null;
+                stage1Boss = null;
+                stage1BossHit = null;
                 stage1Map = null;
                 textSprite = null;
                 passImage = null;
                 gameOverImage = null;
                 stage3Boss = null;
-                stage3BossAttack = null;
+                stage3BossHit = null;
                 stage3Fire = null;
                 stage3Laser = null;
                 stage3Map = null;
@@ -713,14 +713,14 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 textSprite = null;
                 gameOverImage = null;
                 passImage = null;
-                overlayImage = null;
-                bossImageA = null;
+                stage1Boss = null;
+                stage1BossHit = null;
                 stage1Map = null;
                 stage2Map = null;
                 stage2Leg = null;
                 stage2HeadSprite = null;
                 stage3Boss = Image.createImage("/res/b3.png");
-                stage3BossAttack = Image.createImage("/res/b3a.png");
+                stage3BossHit = Image.createImage("/res/b3a.png");
                 stage3Fire = Image.createImage("/res/b3f.png");
                 stage3Laser = Image.createImage("/res/b3laser.png");
                 stage3Map = Image.createImage("/res/map3.png");
@@ -744,7 +744,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         lives = 3;
         score = 0;
         lifeThreshold = 0;
-        lane = 1;
+        weaponType = 1;
         weaponLevel = 2;
         scrollX = 0;
         scrollY = 0;
@@ -776,8 +776,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         shotCount = 20;
         hideCounter = 0;
         playerHidden = true;
-        frameDelay = 200;
-        lane = 1;
+        fireDelay = 200;
+        weaponType = 1;
         bonusItem.kind = 1;
         fireToggle = false;
         entered = false;
@@ -795,16 +795,16 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         weaponLevel = 2;
         shotCount = 20;
         tilt = 1;
-        frameDelay = 200;
-        lane = 1;
+        fireDelay = 200;
+        weaponType = 1;
         fireToggle = false;
         entered = false;
         setStage(startStageNo);
     }
 
     /**
-     * Sets the stage parameters and resets every slot. speedUnit and spriteSize also feed the hit
-     * points and damage of later spawn calls.
+     * Sets the stage parameters and resets every slot. hitPointUnit and enemyDamage also feed the
+     * hit points and damage of later spawn calls.
      */
     private void setStage(int stageNum) {
         this.stage = stageNum;
@@ -814,31 +814,31 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             enemyBulletCount = 6;
             // At most 3 regular enemies at once. startBoss raises this to 5.
             enemyCount = 3;
-            speedUnit = 10;
-            spriteSize = 10;
+            hitPointUnit = 10;
+            enemyDamage = 10;
             shotInterval = 100;
             // The boss phase starts once elapsedTicks passes this, on tick 945. Regular spawning
             // has already stopped at tick 900.
             bossStartTick = 944;
-            speedBase = 100;
+            pointUnit = 100;
         }
         if (this.stage == 2) {
             enemyBulletCount = 7;
             enemyCount = 3;
-            speedUnit = 10;
-            spriteSize = 10;
+            hitPointUnit = 10;
+            enemyDamage = 10;
             shotInterval = 100;
             bossStartTick = 944;
-            speedBase = 100;
+            pointUnit = 100;
         }
         if (this.stage == 3) {
             enemyBulletCount = 7;
             enemyCount = 3;
-            speedUnit = 10;
-            spriteSize = 10;
+            hitPointUnit = 10;
+            enemyDamage = 10;
             shotInterval = 100;
             bossStartTick = 944;
-            speedBase = 100;
+            pointUnit = 100;
         }
 
         // These loop bounds must match the array sizes made in initSprites: 20, 13, 5, 3 and 38.
@@ -871,37 +871,37 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         for (int i = 0; i < 13; i++) {
             ViewState s = enemies[i];
             s.reset();
-            s.hitPoints = speedUnit;
-            s.damage = spriteSize;
+            s.hitPoints = hitPointUnit;
+            s.damage = enemyDamage;
         }
 
         for (int i = 0; i < 5; i++) {
             ViewState s = enemyRow5[i];
             s.reset();
-            s.hitPoints = speedUnit;
-            s.damage = spriteSize;
+            s.hitPoints = hitPointUnit;
+            s.damage = enemyDamage;
         }
 
         for (int i = 0; i < 3; i++) {
             ViewState s = enemyRow3[i];
             s.reset();
-            s.hitPoints = speedUnit;
-            s.damage = spriteSize;
+            s.hitPoints = hitPointUnit;
+            s.damage = enemyDamage;
         }
 
         for (int i = 0; i < 38; i++) {
             ViewState p = enemyBullets[i];
             p.reset();
-            p.damage = spriteSize;
+            p.damage = enemyDamage;
         }
 
-        scrolling = false;
+        bossFight = false;
         introEnd = false;
-        stageReady = false;
+        bossReady = false;
         lastShot = 0;
         introCounter = 0;
         elapsedTicks = 0;
-        bossSpawns = 0;
+        carrierSpawns = 0;
         playerHidden = true;
         hideCounter = 0;
         entered = false;
@@ -917,10 +917,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         centerFree = true;
         player.x = -20;
         player.y = screenHeight / 2 - 10;
-        // finalStage is set when the pass screen is shown. Doubling speedUnit here scales the size
-        // arguments of enemy and boss spawns.
+        // finalStage is set when the pass screen is shown. Doubling hitPointUnit here doubles the
+        // hit points of enemy and boss spawns.
         if (finalStage) {
-            speedUnit = 20;
+            hitPointUnit = 20;
         }
     }
 
@@ -985,32 +985,32 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     }
 
     /**
-     * Dispatches on screenState. stateLogo and stateFade draw a centred image on white, -2 the
-     * loading screen, -1 character select and 2 game over. States 0, 1, 3 and 4 go through
+     * Dispatches on screenState. stateLogo and stateLoadingBar draw a centred image on white, -2
+     * the loading screen, -1 character select and 2 game over. States 0, 1, 3 and 4 go through
      * paintScene, which also advances the game.
      */
     public void paint(Graphics g) {
-        if (screenState == stateLogo || screenState == stateFade) {
+        if (screenState == stateLogo || screenState == stateLoadingBar) {
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, screenHeight);
             try {
                 if (screenState == stateLogo) {
                     // The image is reloaded on every repaint. A failed load keeps the previous
-                    // titleImage.
-                    titleImage = Image.createImage("/res/cmcc.png");
+                    // logoImage.
+                    logoImage = Image.createImage("/res/cmcc.png");
                 } else {
-                    titleImage = Image.createImage("/res/mbox.png");
+                    logoImage = Image.createImage("/res/mbox.png");
                 }
             } catch (Exception e) {
             }
-            g.drawImage(titleImage, screenWidth / 2, screenHeight / 2,
+            g.drawImage(logoImage, screenWidth / 2, screenHeight / 2,
                     Graphics.VCENTER | Graphics.HCENTER);
             //更新进度条
-            if (screenState == stateFade) {
+            if (screenState == stateLoadingBar) {
                 g.setColor(0x00ab9d);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // The bar grows 10 px per repaint from loadingTick.
-                g.fillRect(titleX, titleY + 11, loadingBarWidth + loadingTick, 4);
+                g.fillRect(loadingBarX, loadingBarY + 11, loadingBarWidth + loadingTick, 4);
                 loadingTick += 10;
             }
         } else {
@@ -1023,11 +1023,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             }
 
             if (screenState == -1) {
-                if (menuSelection == 0) {
-                    paintMainMenu(g);
+                if (selectedFigure == 0) {
+                    paintLeftFigureSelected(g);
                 }// end if
-                if (menuSelection == 1) {
-                    paintStageSelect(g);
+                if (selectedFigure == 1) {
+                    paintRightFigureSelected(g);
                 }// end if
 
                 // Three-step counter here; paintScene steps it modulo 2. On the menu the shot
@@ -1158,7 +1158,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 } else {
                     textSprite.drawFrame(g, 1, screenWidth - 10 - 50, 20, 0);
                 }// end if
-                // restartGame clears it again before the next setStage could double speedUnit.
+                // restartGame clears it again before the next setStage could double hitPointUnit.
                 finalStage = true;
             }// end if
         } else if (screenState == 4) {
@@ -1204,22 +1204,22 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         } else {
             switch (stage) {
             case 1: {
-                // Boss intro: runs for 176 frames after startBoss sets scrolling. The overlay
+                // Boss intro: runs for 176 frames after startBoss sets bossFight. The overlay
                 // slides from x 189 to about x 13, where the boss slot draws it afterwards.
-                if (scrolling && !introEnd && introCounter <= 176) {
+                if (bossFight && !introEnd && introCounter <= 176) {
                     g.drawImage(stage1Map, 176 + scrollX, 0, 0);
                     g.drawImage(stage1Map, 88 + scrollX, 0, 0);
                     g.drawImage(stage1Map, 0 + scrollX, 0, 0);
-                    g.drawImage(overlayImage, introX + 13, 0, 0);
+                    g.drawImage(stage1Boss, introX + 13, 0, 0);
                     introCounter++;
                     if (introCounter >= 176) {
                         introEnd = true;
-                        stageReady = true;
+                        bossReady = true;
                     }// end if
                 } else {
                     // Once the stage 1 boss intro is over nothing is drawn here. The boss slot in
                     // the enemy draw loop repaints the map and overlay instead.
-                    if (!scrolling) {
+                    if (!bossFight) {
                         if (elapsedTicks <= 416) {
                             g.drawImage(stage1Map, 176 + scrollX, 0, Graphics.TOP
                                     | Graphics.LEFT);
@@ -1241,7 +1241,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 // Stage 2 intro: runs for 144 frames. The leg slides in from frame 32 and the head
                 // from frame 91. By the end they reach x 32 and x 91, the places the boss draw
                 // code uses.
-                if (scrolling && !introEnd && introCounter <= 144) {
+                if (bossFight && !introEnd && introCounter <= 144) {
                     g.drawImage(stage2Map, 176 + scrollX, 0, 0);
                     g.drawImage(stage2Map, 88 + scrollX, 0, 0);
                     g.drawImage(stage2Map, 0 + scrollX, 0, 0);
@@ -1260,11 +1260,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                     if (introCounter >= 144) {
                         introEnd = true;
-                        stageReady = true;
+                        bossReady = true;
                     }// end if
 
                 } else {
-                    if (stageReady) {
+                    if (bossReady) {
                         // stage was already incremented when the stage 1 boss died, so this branch
                         // shows the stage 1 scene blowing up. The stage 1 images are still held
                         // because the stage 2 loader runs only on the next title card.
@@ -1278,7 +1278,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             g.drawImage(stage1Map, 176 + scrollX, 0, 0);
                             g.drawImage(stage1Map, 88 + scrollX, 0, 0);
                             g.drawImage(stage1Map, 0 + scrollX, 0, 0);
-                            g.drawImage(overlayImage, 13, 0, 0);
+                            g.drawImage(stage1Boss, 13, 0, 0);
                             // Only the first 20 enemy bullet slots are cleared while the explosion
                             // plays.
                             for (int i = 0; i < 20; i++) {
@@ -1314,7 +1314,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                         }// end if
 
-                    } else if (!scrolling) {
+                    } else if (!bossFight) {
                         if (elapsedTicks <= 416) {
                             g.drawImage(stage2Map, 176 + scrollX, 0, Graphics.TOP
                                     | Graphics.LEFT);
@@ -1335,7 +1335,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             case 3: {
                 // Stage 3 intro: runs for 105 frames. The boss slides from x 176 to about x 72,
                 // close to the x 70 that startBoss gives it.
-                if (scrolling && !introEnd && introCounter <= 105) {
+                if (bossFight && !introEnd && introCounter <= 105) {
                     g.drawImage(stage3Map, 176 + scrollX, 0, 0);
                     g.drawImage(stage3Map, 88 + scrollX, 0, 0);
                     g.drawImage(stage3Map, 0 + scrollX, 0, 0);
@@ -1346,11 +1346,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                     if (introCounter >= 105) {
                         introEnd = true;
-                        stageReady = true;
+                        bossReady = true;
                     }// end if
 
                 } else {
-                    if (stageReady) {
+                    if (bossReady) {
                         if (!levelClear) {
                             // The stage 3 boss fight uses a fixed background. scrollX keeps
                             // changing but is not applied here.
@@ -1396,7 +1396,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             }// end for
                         }// end if
 
-                    } else if (!scrolling) {
+                    } else if (!bossFight) {
                         if (elapsedTicks <= 416) {
                             g.drawImage(stage3Map, 176 + scrollX, 0, Graphics.TOP
                                     | Graphics.LEFT);
@@ -1462,7 +1462,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             if (stage == 1) {
                 if (elapsedTicks >= 416) {
                     scrollX -= 2;
-                } else if (scrolling) {
+                } else if (bossFight) {
                     scrollX--;
                 }// end if
                 if (elapsedTicks <= 416) {
@@ -1479,7 +1479,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     scrollY = 0;
                 }// end if
 
-                if (scrolling) {
+                if (bossFight) {
                     introX--;
                 }
 
@@ -1500,7 +1500,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     scrollY = 0;
                 }// end if
 
-                if (scrolling) {
+                if (bossFight) {
                     if (introCounter >= 91) {
                         slideX += 1;
                     }// end if
@@ -1524,7 +1524,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     scrollY = 0;
                 }// end if
 
-                if (scrolling) {
+                if (bossFight) {
                     bossOffset++;
                 }// end if
             }// end if
@@ -1533,10 +1533,10 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             for (int i = 0; i < shotCount; i++) {
                 shot = shotsA[i];
 
-                // lane 1 is the spread gun: its shot moves 10 px per frame and is dropped 20 px
-                // before the right edge. The laser moves 20 px and is dropped 40 px before the
+                // weaponType 1 is the spread gun: its shot moves 10 px per frame and is dropped 20
+                // px before the right edge. The laser moves 20 px and is dropped 40 px before the
                 // edge.
-                if (lane == 1) {
+                if (weaponType == 1) {
                     if (shot.active) {
                         shot.x += 10;
                         if ((shot.x >= (screenWidth - 20))
@@ -1601,13 +1601,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 }// end if
             }// end for
 
-            // scrolling is true from startBoss on. This branch is therefore the boss fight, and
-            // the else branch below is the normal phase.
-            if (scrolling) {
+            // bossFight is true from startBoss on; the else branch below is the normal phase.
+            if (bossFight) {
 
                 // Boss patterns run only after the intro. boss.tick drives each pattern's
                 // timeline.
-                if (introEnd && stageReady) {
+                if (introEnd && bossReady) {
 
                     if (stage == 1) {
                         int spawnY = 0;
@@ -2454,40 +2453,40 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         // dir 1 spawns nothing here but still tags the slot with kind 1. Carriers
                         // come only from the fixed ticks below.
                         if (dir == 0) {
-                            shot.spawn(screenWidth, 0, 4 * speedUnit,
-                                    spriteSize, 150, 7);
+                            shot.spawn(screenWidth, 0, 4 * hitPointUnit,
+                                    enemyDamage, 150, 7);
                         } else if (dir == 2) {
                             shot.spawn(screenWidth, screenHeight,
-                                    4 * speedUnit, spriteSize, 150, 13);
+                                    4 * hitPointUnit, enemyDamage, 150, 13);
                         } else if (dir == 3) {
-                            // Centre enemies get 10 × speedUnit hit points, against 4 × for
+                            // Centre enemies get 10 × hitPointUnit hit points, against 4 × for
                             // side enemies. Each one blocks further centre spawns until
                             // centerFree is restored.
                             shot.spawn(screenWidth / 2, 0,
-                                    10 * speedUnit, spriteSize,
-                                    3 * speedBase, 13);
+                                    10 * hitPointUnit, enemyDamage,
+                                    3 * pointUnit, 13);
                             centerFree = false;
                         } else if (dir == 4) {
                             shot.spawn(screenWidth / 2,
                                     screenHeight - 20,
-                                    10 * speedUnit, spriteSize,
-                                    3 * speedBase, 13);
+                                    10 * hitPointUnit, enemyDamage,
+                                    3 * pointUnit, 13);
                             centerFree = false;
                         }// end if
                         shot.pattern = dir;
                     }// end if
 
-                    // There are two carriers per stage, on ticks 350 and 700. bossSpawns changes
+                    // There are two carriers per stage, on ticks 350 and 700. carrierSpawns changes
                     // on the first pass of the loop, so a carrier always lands in enemies[0] and
                     // replaces whatever was there.
-                    if (bossSpawns < 2) {
+                    if (carrierSpawns < 2) {
                         if ((elapsedTicks == 350)
-                                && (bossSpawns == 0)) {
+                                && (carrierSpawns == 0)) {
                             shot.spawn(screenWidth - 10,
                                     screenHeight / 3,
-                                    60 * speedUnit, spriteSize,
-                                    5 * speedBase, 2);
-                            bossSpawns++;
+                                    60 * hitPointUnit, enemyDamage,
+                                    5 * pointUnit, 2);
+                            carrierSpawns++;
                             bonusCounter = 0;
                             // kind decides which bonus item the carrier drops.
                             if (Math.abs(random.nextInt()) % 2 == 0) {
@@ -2500,12 +2499,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             forceSpawn = false;
                         }// end if
                         if ((elapsedTicks == 700)
-                                && (bossSpawns == 1)) {
+                                && (carrierSpawns == 1)) {
                             shot.spawn(screenWidth - 10,
                                     screenHeight / 3,
-                                    60 * speedUnit, spriteSize,
-                                    5 * speedBase, 2);
-                            bossSpawns++;
+                                    60 * hitPointUnit, enemyDamage,
+                                    5 * pointUnit, 2);
+                            carrierSpawns++;
                             bonusCounter = 0;
                             if (Math.abs(random.nextInt()) % 2 == 0) {
                                 shot.kind = 1;
@@ -2663,8 +2662,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             .abs(shot.y - other.y) < 50)) {
                                 handleHit(shot, other, true, false);
                             }// end if
-                        } else if (stageReady && other.pattern == 11) {
-                            // Boss hit boxes apply only once stageReady is set, so the boss cannot
+                        } else if (bossReady && other.pattern == 11) {
+                            // Boss hit boxes apply only once bossReady is set, so the boss cannot
                             // be hurt during its intro. Each box is offset from boss.x and boss.y;
                             // stage 1 centres it 35 px below boss.y.
                             if (other.active
@@ -2672,13 +2671,13 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             .abs(shot.y - other.y - 35) < 20)) {
                                 handleHit(shot, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pattern == 12) {
+                        } else if (bossReady && other.pattern == 12) {
                             if (other.active
                                     && (Math.abs(shot.x - other.x) < 15 && Math
                                             .abs(shot.y - other.y - 30) < 15)) {
                                 handleHit(shot, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pattern == 13) {
+                        } else if (bossReady && other.pattern == 13) {
                             if (other.active
                                     && (Math.abs(shot.x - other.x - 25) < 20 && Math
                                             .abs(shot.y - other.y) < 20)) {
@@ -2699,7 +2698,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                 // The extra spread bullets in shotsB to shotsD count only with the spread gun at
                 // level 2 or above.
-                if (lane == 1 && weaponLevel > 1) {
+                if (weaponType == 1 && weaponLevel > 1) {
                     bulletB = shotsB[i];
                     if (bulletB.active) {
                         if (row5Active) {
@@ -2732,19 +2731,19 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                                 .abs(bulletB.y - other.y) < 50)) {
                                     handleHit(bulletB, other, true, false);
                                 }// end if
-                            } else if (stageReady && other.pattern == 11) {
+                            } else if (bossReady && other.pattern == 11) {
                                 if (other.active
                                         && (Math.abs(bulletB.x - other.x) < 30 && Math
                                                 .abs(bulletB.y - other.y - 35) < 20)) {
                                     handleHit(bulletB, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pattern == 12) {
+                            } else if (bossReady && other.pattern == 12) {
                                 if (other.active
                                         && (Math.abs(bulletB.x - other.x + 6) < 15 && Math
                                                 .abs(bulletB.y - other.y - 30) < 15)) {
                                     handleHit(bulletB, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pattern == 13) {
+                            } else if (bossReady && other.pattern == 13) {
                                 if (other.active
                                         && (Math.abs(bulletB.x - other.x + 6) < 15 && Math
                                                 .abs(bulletB.y - other.y - 30) < 15)) {
@@ -2797,19 +2796,19 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                                 .abs(bulletC.y - other.y) < 50)) {
                                     handleHit(bulletC, other, true, false);
                                 }// end if
-                            } else if (stageReady && other.pattern == 11) {
+                            } else if (bossReady && other.pattern == 11) {
                                 if (other.active
                                         && (Math.abs(bulletC.x - other.x) < 30 && Math
                                                 .abs(bulletC.y - other.y - 35) < 20)) {
                                     handleHit(bulletC, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pattern == 12) {
+                            } else if (bossReady && other.pattern == 12) {
                                 if (other.active
                                         && (Math.abs(bulletC.x - other.x + 6) < 15 && Math
                                                 .abs(bulletC.y - other.y) < 15)) {
                                     handleHit(bulletC, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pattern == 13) {
+                            } else if (bossReady && other.pattern == 13) {
                                 if (other.active
                                         && (Math.abs(bulletC.x - other.x + 6) < 15 && Math
                                                 .abs(bulletC.y - other.y) < 15)) {
@@ -2862,19 +2861,19 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                                 .abs(bulletD.y - other.y) < 50)) {
                                     handleHit(bulletD, other, true, false);
                                 }// end if
-                            } else if (stageReady && other.pattern == 11) {
+                            } else if (bossReady && other.pattern == 11) {
                                 if (other.active
                                         && (Math.abs(bulletD.x - other.x) < 30 && Math
                                                 .abs(bulletD.y - other.y - 35) < 20)) {
                                     handleHit(bulletD, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pattern == 12) {
+                            } else if (bossReady && other.pattern == 12) {
                                 if (other.active
                                         && (Math.abs(bulletD.x - other.x + 6) < 8 && Math
                                                 .abs(bulletD.y - other.y - 30) < 6)) {
                                     handleHit(bulletD, other, false, true);
                                 }// end if
-                            } else if (stageReady && other.pattern == 13) {
+                            } else if (bossReady && other.pattern == 13) {
                                 if (other.active
                                         && (Math.abs(bulletD.x - other.x + 6) < 8 && Math
                                                 .abs(bulletD.y - other.y - 30) < 6)) {
@@ -2894,7 +2893,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         }// end for
 
                     }// end if
-                }// end if - lane
+                }// end if - weaponType
 
                 bulletF = shotsE[i];
                 if (bulletF.active) {
@@ -2928,19 +2927,19 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             .abs(bulletF.y - other.y) < 50)) {
                                 handleHit(bulletF, other, true, false);
                             }// end if
-                        } else if (stageReady && other.pattern == 11) {
+                        } else if (bossReady && other.pattern == 11) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x) < 30 && Math
                                             .abs(bulletF.y - other.y - 35) < 20)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pattern == 12) {
+                        } else if (bossReady && other.pattern == 12) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x + 6) < 8 && Math
                                             .abs(bulletF.y - other.y - 30) < 6)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pattern == 13) {
+                        } else if (bossReady && other.pattern == 13) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x + 6) < 8 && Math
                                             .abs(bulletF.y - other.y - 30) < 6)) {
@@ -2993,19 +2992,19 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                             .abs(bulletF.y - other.y) < 50)) {
                                 handleHit(bulletF, other, true, false);
                             }// end if
-                        } else if (stageReady && other.pattern == 11) {
+                        } else if (bossReady && other.pattern == 11) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x) < 30 && Math
                                             .abs(bulletF.y - other.y - 35) < 20)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pattern == 12) {
+                        } else if (bossReady && other.pattern == 12) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x + 6) < 8 && Math
                                             .abs(bulletF.y - other.y - 30) < 6)) {
                                 handleHit(bulletF, other, false, true);
                             }// end if
-                        } else if (stageReady && other.pattern == 13) {
+                        } else if (bossReady && other.pattern == 13) {
                             if (other.active
                                     && (Math.abs(bulletF.x - other.x + 6) < 8 && Math
                                             .abs(bulletF.y - other.y - 30) < 6)) {
@@ -3266,28 +3265,28 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             if (bonusItem.active && Math.abs(bonusItem.x - player.x) < 14
                     && Math.abs(bonusItem.y - player.y) < 14) {
                 if (bonusItem.kind == 1) {
-                    if (lane == 1) {
+                    if (weaponType == 1) {
                         // Picking up the same gun again raises weaponLevel, up to 3. At level 3 a
                         // pickup is worth 3000 points instead.
                         if (weaponLevel <= 2) {
                             weaponLevel++;
-                            frameDelay = 300;
+                            fireDelay = 300;
                         } else {
                             score += 3000;
                         }// end if
                     } else {
                         // Switching weapons keeps the current level.
-                        lane = 1;
+                        weaponType = 1;
                         if (weaponLevel == 1) {
-                            frameDelay = 200;
+                            fireDelay = 200;
                         } else {
-                            frameDelay = 300;
+                            fireDelay = 300;
                         }// end if
                         // player.damage is also the contact damage dealt to enemies.
                         player.damage = 10;
                     }// end if
                 } else if (bonusItem.kind == 2) {
-                    if (lane == 2) {
+                    if (weaponType == 2) {
                         if (weaponLevel <= 2) {
                             weaponLevel++;
                             if (weaponLevel == 2) {
@@ -3295,20 +3294,20 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             } else if (weaponLevel == 3) {
                                 player.damage = 60;
                             }// end if
-                            frameDelay = 100;
+                            fireDelay = 100;
                         } else {
                             score += 3000;
                         }// end if
                     } else {
-                        lane = 2;
+                        weaponType = 2;
                         if (weaponLevel == 1) {
-                            frameDelay = 100;
+                            fireDelay = 100;
                             player.damage = 10;
                         } else if (weaponLevel == 2) {
-                            frameDelay = 100;
+                            fireDelay = 100;
                             player.damage = 30;
                         } else {
-                            frameDelay = 100;
+                            fireDelay = 100;
                             player.damage = 60;
                         }// end if
                     }// end if
@@ -3370,9 +3369,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                                 g.drawImage(stage1Map, 176 + scrollX, 0, 0);
                                 g.drawImage(stage1Map, 88 + scrollX, 0, 0);
                                 g.drawImage(stage1Map, scrollX, 0, 0);
-                                g.drawImage(overlayImage, 13, 0, 0);
+                                g.drawImage(stage1Boss, 13, 0, 0);
                                 if (hitFlash) {
-                                    g.drawImage(bossImageA, shot.x + 20, shot.y + 3 + 16, 0);
+                                    g.drawImage(stage1BossHit, shot.x + 20, shot.y + 3 + 16, 0);
                                     hitFlash = false;
                                 }// end if
                             }// end if
@@ -3412,7 +3411,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         } else if (shot.pattern == 13 && introEnd) {
                             g.drawImage(stage3Boss, shot.x, shot.y, 0);
                             if (hitFlash) {
-                                g.drawImage(stage3BossAttack, shot.x + 9, shot.y + 5, 0);
+                                g.drawImage(stage3BossHit, shot.x + 9, shot.y + 5, 0);
                                 hitFlash = false;
                             }// end if
                         }// end if
@@ -3463,7 +3462,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         tilt--;
                     }// end if
                     // flying into the boss hurts
-                    if (!restarting && stageReady && !playerHidden
+                    if (!restarting && bossReady && !playerHidden
                             && player.x > screenWidth - 60) {
                         // Each tick spent within 60 px of the right edge during a boss fight costs
                         // 10 hit points.
@@ -3486,7 +3485,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         player.y += 8;
                     }// end if
                     // The stage 1 boss also hurts the player within 60 px of the bottom.
-                    if (stage == 1 && stageReady && !playerHidden
+                    if (stage == 1 && bossReady && !playerHidden
                             && player.y > screenHeight - 60) {
                         player.hitPoints -= 10;
                         if (player.hitPoints <= 0) {
@@ -3525,7 +3524,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 }// end if
                 if (!playerHidden) {
                     // Otherwise frame 1 (spread gun) or frame 2 (laser) alternates with frame 0.
-                    if (lane == 1) {
+                    if (weaponType == 1) {
                         if (player.frame == 0) {
                             player.frame = 1;
                         } else {
@@ -3589,7 +3588,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             for (int i = 0; i < shotCount; i++) {
                 shot = shotsA[i];
                 if (shot.active) {
-                    if (lane == 1) {
+                    if (weaponType == 1) {
                         if (weaponLevel != 1 && weaponLevel != 2) {
                             if (weaponLevel == 3) {
                                 g.setClip(shot.x, shot.y, 15, 14);
@@ -3660,9 +3659,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     } else if (shot.pattern == 122) {
                         g.setClip(shot.x, shot.y, 93, 109);
                         if (animFrame == 0 && (bossFrame == 0 || bossFrame == 2)) {
-                            bossLeftSprite.drawFrame(g, 0, shot.x, shot.y, 0);
+                            bigShotSprite.drawFrame(g, 0, shot.x, shot.y, 0);
                         } else if (animFrame == 0 && bossFrame > 2) {
-                            bossLeftSprite.drawFrame(g, 1, shot.x, shot.y, 0);
+                            bigShotSprite.drawFrame(g, 1, shot.x, shot.y, 0);
                         }// end if
                         bossFrame++;
                         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3725,8 +3724,8 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             g.setClip(0, 0, screenWidth, 220);
             g.setColor(255, 255, 255);
             g.drawString("菜单", 0, 204, Graphics.BOTTOM | Graphics.LEFT);
-            // scrolling stays true after this, so startBoss runs once per stage.
-            if (elapsedTicks > bossStartTick && !scrolling) {
+            // bossFight stays true after this, so startBoss runs once per stage.
+            if (elapsedTicks > bossStartTick && !bossFight) {
                 startBoss();
             }// end if
             uptime++;
@@ -3834,11 +3833,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         } else {
             rowY = screenHeight - screenHeight / 2;
         }// end if
-        enemyRow5[0].spawnInFormation(screenWidth, rowY, 2 * speedUnit, spriteSize, speedBase, 0, true);
-        enemyRow5[1].spawnInFormation(screenWidth + 30, rowY, 2 * speedUnit, spriteSize, speedBase, -5, true);
-        enemyRow5[2].spawnInFormation(screenWidth + 60, rowY, 2 * speedUnit, spriteSize, speedBase, -10, true);
-        enemyRow5[3].spawnInFormation(screenWidth + 90, rowY, 2 * speedUnit, spriteSize, speedBase, -15, true);
-        enemyRow5[4].spawnInFormation(screenWidth + 120, rowY, 2 * speedUnit, spriteSize, speedBase, -20, true);
+        enemyRow5[0].spawnInFormation(screenWidth, rowY, 2 * hitPointUnit, enemyDamage, pointUnit, 0, true);
+        enemyRow5[1].spawnInFormation(screenWidth + 30, rowY, 2 * hitPointUnit, enemyDamage, pointUnit, -5, true);
+        enemyRow5[2].spawnInFormation(screenWidth + 60, rowY, 2 * hitPointUnit, enemyDamage, pointUnit, -10, true);
+        enemyRow5[3].spawnInFormation(screenWidth + 90, rowY, 2 * hitPointUnit, enemyDamage, pointUnit, -15, true);
+        enemyRow5[4].spawnInFormation(screenWidth + 120, rowY, 2 * hitPointUnit, enemyDamage, pointUnit, -20, true);
     }
 
     /**
@@ -3851,9 +3850,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         } else {
             rowY = screenHeight - screenHeight / 3;
         }// end if
-        enemyRow3[0].spawnInFormation(screenWidth, rowY, 2 * speedUnit, spriteSize, speedBase, 0, true);
-        enemyRow3[1].spawnInFormation(screenWidth + 50, rowY, 2 * speedUnit, spriteSize, speedBase, -5, true);
-        enemyRow3[2].spawnInFormation(screenWidth + 100, rowY, 2 * speedUnit, spriteSize, speedBase, -10, true);
+        enemyRow3[0].spawnInFormation(screenWidth, rowY, 2 * hitPointUnit, enemyDamage, pointUnit, 0, true);
+        enemyRow3[1].spawnInFormation(screenWidth + 50, rowY, 2 * hitPointUnit, enemyDamage, pointUnit, -5, true);
+        enemyRow3[2].spawnInFormation(screenWidth + 100, rowY, 2 * hitPointUnit, enemyDamage, pointUnit, -10, true);
     }
 
     /** Computes the velocity of an aimed bullet from {@code from} towards {@code to}. */
@@ -3877,7 +3876,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     }
 
     /**
-     * Runs on the game thread every frameDelay ms once the entry slide is done. Each shotsA index
+     * Runs on the game thread every fireDelay ms once the entry slide is done. Each shotsA index
      * is one volley slot. A free index gets the main shot and, at spread level 2 or 3, extra
      * bullets from shotsB to shotsD. A busy bullet in an index skips the rest of that index. The
      * loop returns after the first index whose shotsE and shotsF slots were both free. Otherwise
@@ -3888,7 +3887,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         if (entered) {
             System.gc();
             for (int i = 0; i < shotCount; i++) {
-                if (lane == 1) {
+                if (weaponType == 1) {
                     shot = shotsA[i];
                     if (shot.active) {
                         continue;
@@ -3951,12 +3950,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     }
 
     /**
-     * Clears all enemies and rows and makes enemies[0] the boss. It also sets scrolling, which
+     * Clears all enemies and rows and makes enemies[0] the boss. It also sets bossFight, which
      * switches paintScene to the boss branch. enemyBulletCount grows to 13, 15 or 38 so that the
      * move, draw and hit loops reach every slot the boss pattern uses.
      */
     private void startBoss() {
-        scrolling = true;
+        bossFight = true;
         for (int i = 0; i < 13; i++) {
             enemies[i].reset();
         }// end for
@@ -3978,11 +3977,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             bossStartTick = 100;
             enemyBulletCount = 13;
             enemyCount = 5;
-            speedBase = 100;
+            pointUnit = 100;
             boss.pattern = 11;
             // Bosses sit at x 98, or x 70 in stage 3. The hit box tests above are offset from
             // these points.
-            boss.spawn(bossX, bossY, 225 * speedUnit, spriteSize, 15 * speedBase);
+            boss.spawn(bossX, bossY, 225 * hitPointUnit, enemyDamage, 15 * pointUnit);
         }// end if
         if (stage == 2) {
             hitFlash = false;
@@ -3991,9 +3990,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             bossStartTick = 100;
             enemyBulletCount = 15;
             enemyCount = 5;
-            speedBase = 100;
+            pointUnit = 100;
             boss.pattern = 12;
-            boss.spawn(bossX, bossY, 300 * speedUnit, spriteSize, 20 * speedBase);
+            boss.spawn(bossX, bossY, 300 * hitPointUnit, enemyDamage, 20 * pointUnit);
         }// end if
         if (stage == 3) {
             hitFlash = false;
@@ -4002,12 +4001,12 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             bossStartTick = 100;
             enemyBulletCount = 38;
             enemyCount = 5;
-            speedBase = 100;
+            pointUnit = 100;
             boss.pattern = 13;
-            boss.spawn(bossX, bossY, 300 * speedUnit, spriteSize, 30 * speedBase);
+            boss.spawn(bossX, bossY, 300 * hitPointUnit, enemyDamage, 30 * pointUnit);
         }// end if
         bossPhase = 0;
-        if (stageReady) {
+        if (bossReady) {
             elapsedTicks = 0;
         }// end if
     }
@@ -4063,11 +4062,11 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
         while (Thread.currentThread() == gameThread) {
             while (menuLocked) {
             }
-            // The fire rate comes from frameDelay: 200 ms for the base spread gun, 300 ms for the
+            // The fire rate comes from fireDelay: 200 ms for the base spread gun, 300 ms for the
             // upgraded spread, 100 ms for the laser.
             fireShots();
             try {
-                Thread.sleep(frameDelay);
+                Thread.sleep(fireDelay);
             } catch (Exception e) {
                 System.out.println(e);
             }
@@ -4082,9 +4081,9 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 // the game's tick rate, since all game logic runs in paint.
                 Thread.sleep(sleepTime);
                 switch (screenState) {
-                // These literals must match stateLogo and stateFade.
+                // These literals must match stateLogo and stateLoadingBar.
                 case -888:
-                    screenState = stateFade;
+                    screenState = stateLoadingBar;
                     // The extra 1.5 s pause comes right after switching to the loading bar, on top
                     // of the normal sleep.
                     Thread.sleep(1500L);
@@ -4095,7 +4094,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                     if (loadingTick > 80) {
                         screenState = -2;
                         sleepTime = 100;
-                        titleImage = null;
+                        logoImage = null;
                         System.gc();
                     }// end if
                     break;
@@ -4127,7 +4126,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
      * Character select with selection 0, the left figure, highlighted. Its shot sprites show one
      * frame in three.
      */
-    public void paintMainMenu(Graphics g) {
+    public void paintLeftFigureSelected(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, 220);
         xmanSprite.drawFrame(g, 0, 15, 15, 0);
@@ -4154,7 +4153,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
     /**
      * The same screen with selection 1, the right figure, highlighted.
      */
-    public void paintStageSelect(Graphics g) {
+    public void paintRightFigureSelected(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, 220);
         xmanSprite.drawFrame(g, 0, 15, 15, 0);
@@ -4195,13 +4194,13 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             // 52, 53 and 54 are KEY_NUM4, KEY_NUM5 and KEY_NUM6. 4 and 6 pick a figure, and 5 or a
             // select key confirms.
             if (key == 2 || key == -2 || key == 52) {
-                menuSelection = 0;
+                selectedFigure = 0;
             } else if (key == 5 || key == -5 || key == 54) {
-                menuSelection = 1;
+                selectedFigure = 1;
             } else if (key == 20 || key == 21 || key == 22 || key == 23
                     || key == -20 || key == -21 || key == -22 || key == -23
                     || key == 53) {
-                if (menuSelection == 0) {
+                if (selectedFigure == 0) {
                     characterIndex = 0;
                 } else {
                     characterIndex = 1;

@@ -18,7 +18,7 @@ public class BossTest {
         ViewState boss = (ViewState) Handset.get(canvas, "boss");
         assertTrue(boss.active);
         assertEquals(pattern, boss.pattern);
-        while (!((Boolean) Handset.get(canvas, "stageReady")).booleanValue()) {
+        while (!((Boolean) Handset.get(canvas, "bossReady")).booleanValue()) {
             Handset.tick(canvas, 1);
         }
         StringBuffer codes = new StringBuffer();
@@ -89,6 +89,6 @@ public class BossTest {
         // a new game after the win spawns its enemies with stage 1's unit of hit points
         MenuTest.choose((MenuCanvas) Handset.waitShown(MenuCanvas.class), 1);
         Handset.waitState(canvas, -1);
-        assertEquals(10, Handset.num(canvas, "speedUnit"));
+        assertEquals(10, Handset.num(canvas, "hitPointUnit"));
     }
 }

@@ -12,9 +12,9 @@ public class CharacterSelectTest {
     public void arrowsMoveTheHighlightAndSelectConfirms() throws Exception {
         ShootGameCanvas canvas = Handset.select();
         Handset.press(Handset.RIGHT);
-        assertEquals(1, Handset.num(canvas, "menuSelection"));
+        assertEquals(1, Handset.num(canvas, "selectedFigure"));
         Handset.press(Handset.LEFT);
-        assertEquals(0, Handset.num(canvas, "menuSelection"));
+        assertEquals(0, Handset.num(canvas, "selectedFigure"));
         Handset.press(Handset.SELECT);
         assertEquals(0, Handset.num(canvas, "screenState"));
         assertEquals(0, Handset.num(canvas, "characterIndex"));
@@ -29,9 +29,9 @@ public class CharacterSelectTest {
     public void digitsFourAndSixMoveTheHighlightAndFiveConfirms() throws Exception {
         ShootGameCanvas canvas = Handset.select();
         Handset.press(Canvas.KEY_NUM6);
-        assertEquals(1, Handset.num(canvas, "menuSelection"));
+        assertEquals(1, Handset.num(canvas, "selectedFigure"));
         Handset.press(Canvas.KEY_NUM4);
-        assertEquals(0, Handset.num(canvas, "menuSelection"));
+        assertEquals(0, Handset.num(canvas, "selectedFigure"));
         Handset.press(Canvas.KEY_NUM6);
         Handset.press(Canvas.KEY_NUM5);
         assertEquals(0, Handset.num(canvas, "screenState"));

@@ -109,11 +109,11 @@ public class PlayTest {
         assertEquals(2, item.kind);
 
         // the spread gun starts at level 2: its volley is three bullets
-        assertEquals(1, Handset.num(canvas, "lane"));
+        assertEquals(1, Handset.num(canvas, "weaponType"));
         assertEquals(2, Handset.num(canvas, "weaponLevel"));
         pickUp(canvas, 1);
         assertEquals(3, Handset.num(canvas, "weaponLevel"));
-        assertEquals(300, Handset.num(canvas, "frameDelay"));
+        assertEquals(300, Handset.num(canvas, "fireDelay"));
         int score = Handset.num(canvas, "score");
         pickUp(canvas, 1);
         assertEquals(3, Handset.num(canvas, "weaponLevel"));
@@ -121,12 +121,12 @@ public class PlayTest {
 
         // the laser keeps the level; its contact damage follows it
         pickUp(canvas, 2);
-        assertEquals(2, Handset.num(canvas, "lane"));
+        assertEquals(2, Handset.num(canvas, "weaponType"));
         assertEquals(3, Handset.num(canvas, "weaponLevel"));
         assertEquals(60, player.damage);
-        assertEquals(100, Handset.num(canvas, "frameDelay"));
+        assertEquals(100, Handset.num(canvas, "fireDelay"));
         pickUp(canvas, 1);
-        assertEquals(1, Handset.num(canvas, "lane"));
+        assertEquals(1, Handset.num(canvas, "weaponType"));
         assertEquals(10, player.damage);
 
         // a level 3 spread volley fills the fourth bullet too; the laser fires one shot only
@@ -138,7 +138,7 @@ public class PlayTest {
         }
         Handset.call(canvas, "fireShots");
         assertTrue(volley[0][0].active && volley[1][0].active && volley[2][0].active && volley[3][0].active);
-        Handset.set(canvas, "lane", new Integer(2));
+        Handset.set(canvas, "weaponType", new Integer(2));
         Handset.call(canvas, "fireShots");
         assertTrue(volley[0][1].active && !volley[1][1].active && !volley[3][1].active);
     }
