@@ -1017,7 +1017,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             g.setGrayScale(0xff);
             // Fills 204 rows of play area plus the 16-row strip below it that holds the menu
             // label.
-            g.fillRect(0, 0, screenWidth, 204 + 16);
+            g.fillRect(0, 0, screenWidth, screenHeight + 16);
             if (screenState == -2) {
                 paintLoading(g);
             }
@@ -3723,7 +3723,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             digitOffset = 0;
             g.setClip(0, 0, screenWidth, 220);
             g.setColor(255, 255, 255);
-            g.drawString("菜单", 0, 204, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("菜单", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             // bossFight stays true after this, so startBoss runs once per stage.
             if (elapsedTicks > bossStartTick && !bossFight) {
                 startBoss();
@@ -4081,14 +4081,13 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 // the game's tick rate, since all game logic runs in paint.
                 Thread.sleep(sleepTime);
                 switch (screenState) {
-                // These literals must match stateLogo and stateLoadingBar.
-                case -888:
+                case stateLogo:
                     screenState = stateLoadingBar;
                     // The extra 1.5 s pause comes right after switching to the loading bar, on top
                     // of the normal sleep.
                     Thread.sleep(1500L);
                     break;
-                case -444:
+                case stateLoadingBar:
                     // paint adds 10 to loadingTick per repaint, so this state ends once
                     // loadingTick reaches 90, after nine repaints of the bar.
                     if (loadingTick > 80) {
@@ -4191,15 +4190,14 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
             screenState = -1;
             break;
         case -1:
-            // 52, 53 and 54 are KEY_NUM4, KEY_NUM5 and KEY_NUM6. 4 and 6 pick a figure, and 5 or a
-            // select key confirms.
-            if (key == 2 || key == -2 || key == 52) {
+            // 4 and 6 pick a figure, and 5 or a select key confirms.
+            if (key == 2 || key == -2 || key == KEY_NUM4) {
                 selectedFigure = 0;
-            } else if (key == 5 || key == -5 || key == 54) {
+            } else if (key == 5 || key == -5 || key == KEY_NUM6) {
                 selectedFigure = 1;
             } else if (key == 20 || key == 21 || key == 22 || key == 23
                     || key == -20 || key == -21 || key == -22 || key == -23
-                    || key == 53) {
+                    || key == KEY_NUM5) {
                 if (selectedFigure == 0) {
                     characterIndex = 0;
                 } else {

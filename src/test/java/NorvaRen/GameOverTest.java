@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -55,7 +57,7 @@ public class GameOverTest {
         assertEquals(2, Handset.num(canvas, "screenState"));
         Thread.sleep(500);
         assertSame(canvas, Handset.current());
-        Handset.press(53);
+        Handset.press(Canvas.KEY_NUM5);
         Handset.waitShown(MenuCanvas.class);
     }
 }

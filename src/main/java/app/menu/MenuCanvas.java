@@ -79,9 +79,7 @@ public class MenuCanvas extends Canvas {
         switch (this.screen) {
             case 0:
                 this.title = "-=菜单=-";
-                // Anchor 1|0x10 is HCENTER|TOP, 0x20|4 is BOTTOM|LEFT, 0x20|8 is BOTTOM|RIGHT and
-                // 4|0x40 is LEFT|BASELINE.
-                graphics.drawString(this.title, this.width / 2, 2, 1 | 0x10);
+                graphics.drawString(this.title, this.width / 2, 2, Graphics.HCENTER | Graphics.TOP);
                 graphics.drawLine(5, this.lineHeight + 2, this.width - 5, this.lineHeight + 2);
                 // Clips the list below the title rule, so rows scrolled above the window are
                 // hidden.
@@ -97,11 +95,11 @@ public class MenuCanvas extends Canvas {
                     if (index == this.selectedIndex) {
                         graphics.setColor(this.selectedColor);
                         graphics.setFont(this.boldFont);
-                        graphics.drawString(new StringBuffer().append("* ").append(this.items[index]).append(" *").toString(), this.width / 2, this.itemsY + this.lineHeight * index, 1 | 0x10);
+                        graphics.drawString(new StringBuffer().append("* ").append(this.items[index]).append(" *").toString(), this.width / 2, this.itemsY + this.lineHeight * index, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         graphics.setColor(this.itemColor);
                         graphics.setFont(this.plainFont);
-                        graphics.drawString(this.items[index], this.width / 2, this.itemsY + this.lineHeight * index, 1 | 0x10);
+                        graphics.drawString(this.items[index], this.width / 2, this.itemsY + this.lineHeight * index, Graphics.HCENTER | Graphics.TOP);
                     }
                     ++index;
                 }
@@ -116,16 +114,16 @@ public class MenuCanvas extends Canvas {
                 }
                 graphics.setClip(0, 0, this.width, this.height);
                 graphics.setColor(this.titleColor);
-                graphics.drawString("返回", 0, this.height, 0x20 | 4);
-                graphics.drawString("选择", this.width, this.height, 0x20 | 8);
+                graphics.drawString("返回", 0, this.height, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("选择", this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 1:
                 graphics.setColor(this.backgroundColor);
                 graphics.fillRect(0, 0, this.width, this.height);
                 graphics.setColor(this.titleColor);
-                graphics.drawString(this.title, this.width / 2, this.textY, 0x10 | 1);
-                graphics.drawString("回菜单", 0, this.height, 0x20 | 4);
-                graphics.drawString("回游戏", this.width, this.height, 0x20 | 8);
+                graphics.drawString(this.title, this.width / 2, this.textY, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("回菜单", 0, this.height, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("回游戏", this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.setColor(this.lightColor);
                 // Text is clipped to the area below the title and above the bottom labels.
                 graphics.setClip(this.textX, this.textTop, this.textWidth, this.textHeight);
@@ -133,7 +131,7 @@ public class MenuCanvas extends Canvas {
                 while (index < this.lines.size()) {
                     // Line n sits on the baseline scrollY + lineHeight*(n+1), so raising scrollY
                     // moves the text down.
-                    graphics.drawString((String)this.lines.elementAt(index), 0 + this.textPadding / 2, this.scrollY + this.lineHeight * (index + 1), 4 | 0x40);
+                    graphics.drawString((String)this.lines.elementAt(index), 0 + this.textPadding / 2, this.scrollY + this.lineHeight * (index + 1), Graphics.LEFT | Graphics.BASELINE);
                     ++index;
                 }
                 graphics.setClip(0, 0, this.width, this.height);
@@ -150,9 +148,8 @@ public class MenuCanvas extends Canvas {
     public MenuCanvas(MIDlet midlet, Displayable parent, MenuListener listener, String[] items) {
         this.lines = new Vector<String>();
         this.textPadding = 8;
-        // Face 0, style 1 or 0, size 8: the system font, bold or plain, small.
-        this.boldFont = Font.getFont(0, 1, 8);
-        this.plainFont = Font.getFont(0, 0, 8);
+        this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Colours are 0xRRGGBB, for example 16777215 is 0xFFFFFF and 16776960 is 0xFFFF00.
         this.selectedColor = 3394662;
         this.itemColor = 16777215;
@@ -227,7 +224,7 @@ public class MenuCanvas extends Canvas {
     }
 
     /**
-     * Game actions 1, 6 and 8 are UP, DOWN and FIRE. Every key press repaints the whole area.
+     * Every key press repaints the whole area.
      */
     protected void keyPressed(int key) {
         int action = this.getGameAction(key);
@@ -236,7 +233,7 @@ public class MenuCanvas extends Canvas {
                 switch (action) {
                     // Moving up past the first item wraps to the last and shows the final page.
                     // firstVisible is clamped to 0 when the items fit in one page.
-                    case 1:
+                    case UP:
                         --this.selectedIndex;
                         if (this.selectedIndex < 0) {
                             this.selectedIndex = this.items.length - 1;
@@ -250,7 +247,7 @@ public class MenuCanvas extends Canvas {
                             --this.lastVisible;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         ++this.selectedIndex;
                         if (this.selectedIndex >= this.items.length) {
                             this.selectedIndex = 0;
@@ -265,7 +262,7 @@ public class MenuCanvas extends Canvas {
                         break;
                 }
                 // Selection is reported after any movement, so it uses the updated index.
-                if (key == 22 || key == -22 || action == 8) {
+                if (key == 22 || key == -22 || action == FIRE) {
                     this.listener.menuAction(this.selectedIndex, this.items[this.selectedIndex]);
                 }
                 if (key == 21 || key == -21) {
@@ -280,14 +277,14 @@ public class MenuCanvas extends Canvas {
                 } else if (key == 21 || key == -21) {
                     this.screen = 0;
                 } else {
-                    if (action == 1) {
+                    if (action == UP) {
                         // Each step is one plain-font height plus 5 pixels. The bounds are checked
                         // before the step, so the top stop is textTop.
                         if (this.scrollY < this.textTop) {
                             this.scrollY += this.plainFont.getHeight() + 5;
                         }
                     }
-                    if (action == 6) {
+                    if (action == DOWN) {
                         if (this.scrollY > -(this.lines.size() - this.visibleRows) * this.lineHeight) {
                             this.scrollY -= this.plainFont.getHeight() + 5;
                         }

@@ -31,7 +31,7 @@ public class MenuCanvasTest {
     @Test
     public void wrapsAtTheSeparatorAndAtTheWidth() throws Exception {
         MenuCanvas menu = menu(3);
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         assertEquals("[ab, cd]", menu.wrapText(font, "ab_cd", 168).toString());
         assertEquals("[ab, , cd]", menu.wrapText(font, "ab__cd", 168).toString());
         assertEquals("[]", menu.wrapText(font, "", 168).toString());
