@@ -1609,8 +1609,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                 if (introEnd && bossReady) {
 
                     if (stage == 1) {
-                        int spawnY = 0;
-                        int bulletCount = 0;
                         int count = 0;
 
                         if (boss.active) {
@@ -1698,8 +1696,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                     if (stage == 2) {
 
-                        int spawnY = 0;
-                        int bulletCount = 0;
                         int count = 0;
 
                         if (boss.active) {
@@ -1812,8 +1808,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
 
                     if (stage == 3) {
 
-                        int spawnY = 0;
-                        int bulletCount = 0;
                         int count = 0;
 
                         if (boss.active) {
@@ -2325,8 +2319,6 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                             // On 1 tick in 20 the enemy stalls: it skips both its movement and its
                             // tick count for this frame.
                             if (Math.abs(random.nextInt()) % 20 == 0) {
-                                int distance = 0;
-                                int hit = 0;
                                 for (int k = 0; k < enemyBulletCount; k++) {
                                     other = enemyBullets[k];
                                     if (other.active) {

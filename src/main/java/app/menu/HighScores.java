@@ -195,7 +195,6 @@ public class HighScores {
                 // One buffer is reused and only grows, so a shorter record is read over leftover
                 // bytes. readInt and readUTF stop at their own lengths.
                 byte[] buffer = new byte[5];
-                int count = 0;
                 for (int i = 0; i < this.store.getNumRecords(); ++i) {
                     if (this.store.getRecordSize(i + 1) > buffer.length) {
                         buffer = new byte[this.store.getRecordSize(i + 1)];
@@ -234,7 +233,6 @@ public class HighScores {
     public void addScore(String name, int score) {
         this.openStore();
         this.loadRecords();
-        int count = 0;
         boolean inserted = false;
         int rank = 0;
         // insert the score at the first rank it beats, shifting the lower ones down

@@ -146,7 +146,7 @@ public class MenuCanvas extends Canvas {
      * The layout uses a fixed 176x204 area, not the size the canvas reports.
      */
     public MenuCanvas(MIDlet midlet, Displayable parent, MenuListener listener, String[] items) {
-        this.lines = new Vector<String>();
+        this.lines = new Vector();
         this.textPadding = 8;
         this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -192,17 +192,15 @@ public class MenuCanvas extends Canvas {
 
     // splits the text into lines at "_" or where a line would exceed the given width
     public Vector wrapText(Font font, String txt, int length) {
-        String separator = "_";
         this.lines.removeAllElements();
         int lineStart = 0;
-        int lineCount = 0;
         int charCount = 0;
         for (int pos = 0; pos < txt.length(); pos++) {
             charCount++;
             // Ends a line at the last character, at a separator, or when the next character would
             // exceed the width. The same vector is cleared and returned on every call, and empty
             // text gives no lines.
-            if (pos >= txt.length() - 1 || txt.substring(pos, pos + 1).equals(separator) || font.substringWidth(txt, lineStart, charCount) > length) {
+            if (pos >= txt.length() - 1 || txt.substring(pos, pos + 1).equals(this.wordSeparator) || font.substringWidth(txt, lineStart, charCount) > length) {
                 int lineEnd;
                 if (pos >= txt.length() - 1) {
                     lineEnd = pos + 1;
@@ -212,7 +210,7 @@ public class MenuCanvas extends Canvas {
                 this.lines.addElement(txt.substring(lineStart, lineEnd));
                 // A separator is dropped. On a width break, the overflowing character starts the
                 // next line, so "ab_cd" yields "ab" and "cd".
-                if (txt.substring(pos, pos + 1).equals(separator)) {
+                if (txt.substring(pos, pos + 1).equals(this.wordSeparator)) {
                     lineStart = pos + 1;
                 } else {
                     lineStart = pos;

@@ -79,7 +79,7 @@ public class ResourceTextReader extends Reader {
 			}
 			}
 		
-		System.out.println("" + buffer.toString());
+		System.out.println(buffer.toString());
 		return buffer.toString();
 	}
 
