@@ -236,8 +236,8 @@ public class HighScores {
         boolean inserted = false;
         int rank = 0;
         // insert the score at the first rank it beats, shifting the lower ones down
-        while (rank < 5 & !inserted) {
-            if (this.scores[rank] < score & rank <= 4) {
+        while (rank < 5 && !inserted) {
+            if (this.scores[rank] < score && rank <= 4) {
                 // Starting at 3 overwrites slot 4, so the lowest entry is discarded.
                 for (int j = 3; j >= rank; --j) {
                     this.names[j + 1] = this.names[j];

@@ -41,15 +41,15 @@ public class ResourceTextReader extends Reader {
 		if (position >= text.length()) {
 			return null;
 		}
-		int cr = text.indexOf('\n', position);
+		int newline = text.indexOf('\n', position);
 		String line;
-		if (cr == -1) {
+		if (newline == -1) {
 			line = text.substring(position);
 			position = text.length();
 			return line;
 		} else {
-			line = text.substring(position, cr);
-			position = cr + 1;
+			line = text.substring(position, newline);
+			position = newline + 1;
 		}
 		if (line.endsWith("\r")) {
 			return line.substring(0, line.length() - 1);
