@@ -3274,7 +3274,7 @@ public class ShootGameCanvas extends Canvas implements MenuListener, Runnable {
                         } else {
                             fireDelay = 300;
                         }// end if
-                        // player.damage is also the contact damage dealt to enemies.
+                        // player.damage is the contact damage dealt to enemies.
                         player.damage = 10;
                     }// end if
                 } else if (bonusItem.kind == 2) {
